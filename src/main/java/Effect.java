@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.game.Layer;
+
+public class Effect
+{
+	public int worldX;
+	public int worldY;
+	public int frame;
+	public int lifetime = 30;
+	public AnimatedSprite2 sprite;
+	/**
+	 * In mode 1 the effect rises one pixel per draw for lifetime draws, 30 by default, then stops
+	 * drawing.
+	 */
+	public int mode;			// 1 = rising sprite, otherwise animation
+	public int layerIndex;
+	
+	public Rect hitBox = new Rect();
+
+	public Effect()
+	{
+	}
+
+	public void draw()
+	{
+		if(mode != 1)
+			sprite.paintAt(worldX - GameWorld.targetX, worldY - GameWorld.targetY);
+		else if(lifetime > 0)
+		{
+			// rising sprite effect
+			worldY-=1;								// move up
+			lifetime--;
+			((Layer) MenuCanvas.sprites[frame]).setPosition(worldX - GameWorld.targetX, worldY - GameWorld.targetY);
+			MenuCanvas.sprites[frame].paint(PlatformGame.graphics);
+		}
+	}
+}
