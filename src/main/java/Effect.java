@@ -29,8 +29,8 @@ public class Effect
 			// rising sprite effect
 			worldY-=1;								// move up
 			lifetime--;
-			((Layer) MenuCanvas.sprites[frame]).setPosition(worldX - GameWorld.targetX, worldY - GameWorld.targetY);
-			MenuCanvas.sprites[frame].paint(PlatformGame.graphics);
+			((Layer) MenuCanvas.spriteArray[frame]).setPosition(worldX - GameWorld.targetX, worldY - GameWorld.targetY);
+			MenuCanvas.spriteArray[frame].paint(PlatformGame.graphics);
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class Enemy extends GameObject {
             return;
         }
         if (attackCooldown % 2 != 0) return; // damage-blinking
-        frames[frameIndex].paintAt(posX - Camera.targetX, posY - Camera.targetY);
+        frames[frameIndex].paintAt(posX - GameWorld.targetX, posY - GameWorld.targetY);
     }
 
     /**
@@ -295,13 +295,13 @@ public class Enemy extends GameObject {
         // While chasing or returning the enemy sits on top of any object it overlaps except kind
         // 2; MenuCanvas.busy is false only in those states.
         if (frameIndex == 9 || frameIndex == 10) { // only chasing or returning
-            MapObject thisObj;
-            for (int i = 0; i < GameWorld.mobileCount; i++) {
-                thisObj = GameWorld.nearMobile[i];
+            Burst thisObj;
+            for (int i = 0; i < SpatialGrid.mobileCount; i++) {
+                thisObj = SpatialGrid.nearMobile[i];
                 // kind 2 is ignored here
                 if (thisObj.kind == 2) continue;
-                if (Collision.intersects(bounds, thisObj.hitBox)) {
-                    Rect hit = Collision.intersection(bounds, thisObj.hitBox);
+                if (Collision.intersects(bounds, thisObj.bounds)) {
+                    Rect hit = Collision.intersection(bounds, thisObj.bounds);
                     if (hit != null)
                         posY = hit.top - height; // stay on top of the object
                 }

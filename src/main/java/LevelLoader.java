@@ -78,8 +78,8 @@ public class LevelLoader {
             // The constant is passed through to ImageLoader unchanged.
             archive.enablePreload(0xd371);
 
-            MenuCanvas.board = new AnimatedSprite2(6);
-            MenuCanvas.board.frameDelay = 2;
+            MenuCanvas.animSprite2 = new AnimatedSprite2(6);
+            MenuCanvas.animSprite2.frameDelay = 2;
 
             for (int i = 0; i < totalSprites; i++) {
                 name = readName(stream);
@@ -106,15 +106,15 @@ public class LevelLoader {
                     } else if (name.equals("b12")) {
                         // The board animation is six frames that play forward and back: b12, b13,
                         // b14, b15, b14, b13.
-                        MenuCanvas.board.sprites[0] = sprites[i];
+                        MenuCanvas.animSprite2.sprites[0] = sprites[i];
                     } else if (name.equals("b13")) {
-                        MenuCanvas.board.sprites[1] = sprites[i];
-                        MenuCanvas.board.sprites[5] = sprites[i];
+                        MenuCanvas.animSprite2.sprites[1] = sprites[i];
+                        MenuCanvas.animSprite2.sprites[5] = sprites[i];
                     } else if (name.equals("b14")) {
-                        MenuCanvas.board.sprites[2] = sprites[i];
-                        MenuCanvas.board.sprites[4] = sprites[i];
+                        MenuCanvas.animSprite2.sprites[2] = sprites[i];
+                        MenuCanvas.animSprite2.sprites[4] = sprites[i];
                     } else if (name.equals("b15")) {
-                        MenuCanvas.board.sprites[3] = sprites[i];
+                        MenuCanvas.animSprite2.sprites[3] = sprites[i];
                     }
                 } else {
                     spriteIndices[i] = findSpriteIndex(name);
@@ -127,7 +127,7 @@ public class LevelLoader {
 
 
             for (int i = 0; i < 4; i++) {
-                MenuCanvas.sprites[i] = new Sprite(archive.loadImage("b" + (8 + i)));
+                MenuCanvas.spriteArray[i] = new Sprite(archive.loadImage("b" + (8 + i)));
             }
 
             archive = null;
@@ -218,7 +218,7 @@ public class LevelLoader {
             for (i = 0; i < tileCount; i++) {
                 burst = new Burst();
 
-                burst.type = stream.readByte();
+                burst.kind = stream.readByte();
                 burst.sprite = tiles[stream.readShort()].copy();
                 burst.sprite.looping = false;
                 burst.worldX = stream.readInt();

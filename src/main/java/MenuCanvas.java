@@ -167,7 +167,7 @@ public class MenuCanvas
 
   public void paint(Graphics graphics)
   {
-    PlatformGame.g = graphics;
+    PlatformGame.graphics = graphics;
     // State -1 reloads firstScreenImage on every paint, while logoImage is loaded only once. A
     // missing resource is printed and leaves the image unchanged.
     if (PlatformGame.gameState == -1)
@@ -397,8 +397,8 @@ public class MenuCanvas
                 levelCounter = 0;
                 if (ready)
                 {
-                  PlatformGame.g.setColor(2771817);
-                  PlatformGame.g.fillRect(0, 0, 355, 355);
+                  PlatformGame.graphics.setColor(2771817);
+                  PlatformGame.graphics.fillRect(0, 0, 355, 355);
                   graphics.drawImage(tileImage, 0, softKeyY, 0x20 | 4);
                   graphics.drawImage(tileImage, tileImage.getWidth(), softKeyY, 0x20 | 4);
                   graphics.setColor(16776960);
@@ -1028,20 +1028,20 @@ public class MenuCanvas
   }
 
   /**
-   * Sets colour and font on PlatformGame.g, so it only affects drawing while paint() is running.
+   * Sets colour and font on PlatformGame.graphics, so it only affects drawing while paint() is running.
    * Highlighted text is red and bold.
    */
   public static void setHighlight(boolean highlight)
   {
     if (highlight)
     {
-      PlatformGame.g.setColor(16711680);
-      PlatformGame.g.setFont(Font.getFont(64, 1, 8));
+      PlatformGame.graphics.setColor(16711680);
+      PlatformGame.graphics.setFont(Font.getFont(64, 1, 8));
     }
     else
     {
-      PlatformGame.g.setColor(16305497);
-      PlatformGame.g.setFont(Font.getFont(64, 0, 8));
+      PlatformGame.graphics.setColor(16305497);
+      PlatformGame.graphics.setFont(Font.getFont(64, 0, 8));
     }
   }
 
@@ -1090,7 +1090,7 @@ public class MenuCanvas
 
   /**
    * Loads the help resource as readUTF chunks joined with '\n', and stops at end of file. It then
-   * lays out the lines using the fonts drawn by the help viewer. PlatformGame.g must already be
+   * lays out the lines using the fonts drawn by the help viewer. PlatformGame.graphics must already be
    * set, so this is called from within paint().
    */
   public static void loadHelp() { ready = true;
@@ -1115,16 +1115,16 @@ public class MenuCanvas
     catch (Exception e)
     {
     }
-    PlatformGame.g.setFont(Font.getFont(64, 0, 0));
+    PlatformGame.graphics.setFont(Font.getFont(64, 0, 0));
     // The text area ends above the small soft-key font row and starts below the title row. Lines
     // are spaced by the medium font height plus 3.
-    listBottom = (softKeyY - PlatformGame.g.getFont().getHeight());
-    PlatformGame.g.setFont(Font.getFont(64, 0, 8));
+    listBottom = (softKeyY - PlatformGame.graphics.getFont().getHeight());
+    PlatformGame.graphics.setFont(Font.getFont(64, 0, 8));
     // The width in characters comes from the width of 'a'. Wider glyphs, such as CJK, can
     // therefore overflow a line.
-    charsPerLine = ((screenWidth - 5) / PlatformGame.g.getFont().charWidth('a'));
-    listTop = (PlatformGame.g.getFont().getHeight() + 5);
-    lineStep = (PlatformGame.g.getFont().getHeight() + 3);
+    charsPerLine = ((screenWidth - 5) / PlatformGame.graphics.getFont().charWidth('a'));
+    listTop = (PlatformGame.graphics.getFont().getHeight() + 5);
+    lineStep = (PlatformGame.graphics.getFont().getHeight() + 3);
     linesPerPage = ((listBottom - listTop) / lineStep);
     scrollIndex = 0;
     // At most 100 lines. Longer help text throws ArrayIndexOutOfBounds, which is not caught here.

@@ -141,7 +141,7 @@ public class PlatformGame extends MIDlet {
 
         // State 0 makes drawLoadingBar place the bar at the left edge instead of centred.
         gameState = 0;
-        MenuCanvas.repaintNeeded = true;
+        MenuCanvas.ready = true;
         // load sprite assets
 
 
@@ -220,12 +220,12 @@ public class PlatformGame extends MIDlet {
         clearGame();
         gameState = 1;
         score = 0;
-        MenuCanvas.levelNumber = 0;
+        MenuCanvas.levelCounter = 0;
         PlayerController.timer = 0;
         PlayerController.setTier(0);
         PlayerController.score = 0;
 
-        gameCanvas.repaintNeeded = true;
+        gameCanvas.ready = true;
         PlayerController.scorePerTier = 200;
         gameCanvas.menuItems = gameCanvas.mainMenuItems;
 
@@ -255,7 +255,7 @@ public class PlatformGame extends MIDlet {
             keyStart = false;
             keyAction = false;
             if (PlayerController.state != 255) {
-                gameCanvas.repaintNeeded = true;
+                gameCanvas.ready = true;
                 gameCanvas.menuItems = gameCanvas.mainMenuItems;
                 gameState = 111;
             }

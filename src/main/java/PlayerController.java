@@ -13,7 +13,7 @@ public class PlayerController {
     public static int playerX;       // player position in the world
     public static int playerY;       // ^^^^ this too, but for Y axis
     public static int screenX, screenY; // player position on screen
-    public static r[] animations;
+    public static AnimatedSprite2[] animations;
     // index into animations: below 16 faces left, 16 and up faces right,
     // 0 is dying, 255 is game over
     public static int state;
@@ -63,7 +63,7 @@ public class PlayerController {
             PlatformGame.graphics.drawString(MenuCanvas.gameOverLabel, MenuCanvas.screenWidth >> 1, MenuCanvas.softKeyY >> 1, Graphics.HCENTER | Graphics.BASELINE);
             timer--;
             if (timer == 0) {
-                MenuCanvas.returnToMenu = true;
+                MenuCanvas.ready = true;
                 PlatformGame.gameState = 7;
             }
             return;
@@ -96,14 +96,14 @@ public class PlayerController {
         }
         // Screen position comes from the camera target of the previous frame, so this frame's move
         // shows up one frame later.
-        screenX = playerX - Camera.targetX;
-        screenY = playerY - Camera.targetY;
+        screenX = playerX - GameWorld.targetX;
+        screenY = playerY - GameWorld.targetY;
 
         // Dying floats the sprite upward until it leaves the top of the view, then switches to
         // game over with a 100 frame countdown for draw().
         if (state == 0) { // dying
             playerY--;
-            if (playerY < Camera.targetY) {
+            if (playerY < GameWorld.targetY) {
                 state = 255;
                 timer = 100;
                 PlatformGame.playSound(1);
@@ -149,8 +149,8 @@ public class PlayerController {
                         state = 17;
                     }
                     playerX += 3;
-                    if (playerX > Camera.maxCameraX - playerWidth) {
-                        playerX = Camera.maxCameraX - playerWidth;
+                    if (playerX > GameWorld.maxCameraX - playerWidth) {
+                        playerX = GameWorld.maxCameraX - playerWidth;
                     }
                     Rect hit = findOverlap(INFRONT_RIGHT_TILE);
                     if (hit != null) {
@@ -166,8 +166,8 @@ public class PlayerController {
                     playerY -= jumpTable[jumpFrame];
                     if (playerY < 0)
                         playerY = 0;
-                    if (playerY + playerHeight > Camera.groundY) {
-                        playerY = Camera.groundY - playerHeight;
+                    if (playerY + playerHeight > GameWorld.groundY) {
+                        playerY = GameWorld.groundY - playerHeight;
                         if (state == 3)
                             state = 1;
                         else
@@ -195,7 +195,7 @@ public class PlayerController {
                     // playerY is unchanged when this block ends.
                     playerY++;
                     Rect hit = findOverlap(INFRONT_TARGET_TILE);
-                    if (playerY + playerHeight < Camera.groundY) { // no ground below
+                    if (playerY + playerHeight < GameWorld.groundY) { // no ground below
                         if (hit == null) {
                             // Frame 10 starts the falling part of the table, so walking off a
                             // ledge drops without any rise.
@@ -270,8 +270,8 @@ public class PlayerController {
                         state = 20;
                     }
                     playerX += 3;
-                    if (playerX > Camera.maxCameraX - playerWidth) {
-                        playerX = Camera.maxCameraX - playerWidth;
+                    if (playerX > GameWorld.maxCameraX - playerWidth) {
+                        playerX = GameWorld.maxCameraX - playerWidth;
                     }
                     Rect hit = findOverlap(INFRONT_RIGHT_TILE);
                     if (hit != null) {
@@ -287,8 +287,8 @@ public class PlayerController {
                     playerY -= fallTable[jumpFrame];
                     if (playerY < 0)
                         playerY = 0;
-                    if (playerY + playerHeight > Camera.groundY) {
-                        playerY = Camera.groundY - playerHeight;
+                    if (playerY + playerHeight > GameWorld.groundY) {
+                        playerY = GameWorld.groundY - playerHeight;
                         if (state == 6)
                             state = 4;
                         else
@@ -312,7 +312,7 @@ public class PlayerController {
                 } else {
                     playerY++;
                     Rect hit = findOverlap(INFRONT_TARGET_TILE);
-                    if (playerY + playerHeight < Camera.groundY) { // no ground below
+                    if (playerY + playerHeight < GameWorld.groundY) { // no ground below
                         if (hit == null) {
                             jumpFrame = 10; // fall
                             if (state == 5)
@@ -409,8 +409,8 @@ public class PlayerController {
                     else
                         state = 27;
                     playerY += 3;
-                    if (playerY + playerHeight > Camera.groundY) {
-                        playerY = Camera.groundY - playerHeight;
+                    if (playerY + playerHeight > GameWorld.groundY) {
+                        playerY = GameWorld.groundY - playerHeight;
                     }
                     if (state == 12)
                         state = 13;
@@ -448,8 +448,8 @@ public class PlayerController {
                     else
                         state = 28;
                     playerX += 3;
-                    if (playerX > Camera.maxCameraX - playerWidth) {
-                        playerX = Camera.maxCameraX - playerWidth;
+                    if (playerX > GameWorld.maxCameraX - playerWidth) {
+                        playerX = GameWorld.maxCameraX - playerWidth;
                     }
                     Rect hit = findOverlap(INFRONT_RIGHT_TILE);
                     if (hit != null) {
@@ -459,7 +459,7 @@ public class PlayerController {
                 if (state == 9 || state == 24) {
                     playerY++;
                     Rect hit = findOverlap(INFRONT_TARGET_TILE);
-                    if (playerY + playerHeight < Camera.groundY) { // no ground below
+                    if (playerY + playerHeight < GameWorld.groundY) { // no ground below
                         if (hit == null) {
                             if (state == 9)
                                 state = 11;
@@ -475,10 +475,10 @@ public class PlayerController {
         // against the final position of this frame.
         playerBounds.setBounds(playerX, playerY, playerWidth, playerHeight);
 
-        for (int i = 0; i < GameWorld.triggerCount; i++) {
-            if (Collision.intersects(playerBounds, GameWorld.nearTriggers[i].hitBox))
-                if (GameWorld.nearTriggers[i].mode != 1)
-                    collectItem(GameWorld.nearTriggers[i]);
+        for (int i = 0; i < SpatialGrid.triggerCount; i++) {
+            if (Collision.intersects(playerBounds, SpatialGrid.nearTriggers[i].hitBox))
+                if (SpatialGrid.nearTriggers[i].mode != 1)
+                    collectItem(SpatialGrid.nearTriggers[i]);
         }
     }
 
@@ -524,7 +524,7 @@ public class PlayerController {
                     blinkTimer--;
                 } else {
                     alertActive = false;
-                    MenuCanvas.returnToMenu = true;
+                    MenuCanvas.ready = true;
                     PlatformGame.gameState = 6;
                 }
             }
@@ -554,7 +554,7 @@ public class PlayerController {
         if (tier > 0) {
             setTier(tier - 1);
         } else {
-            Camera.scrollStep = 0;
+            GameWorld.scrollStep = 0;
             state = 0;
             // Keeps the feet in place while the box grows to 24: for a 16 high player y moves up
             // by 8.
@@ -591,8 +591,8 @@ public class PlayerController {
     public static void setTier(int stack) {
         if (stack == 0) {
             tier = 0;
-            Camera.scrollStep = 5;
-            Camera.scrollMargin = 70;
+            GameWorld.scrollStep = 5;
+            GameWorld.scrollMargin = 70;
             // The bottom edge stays fixed while the height changes: shrinking from 24 to 16 moves
             // y down by 8.
             playerY -= 16 - playerHeight;
@@ -604,25 +604,25 @@ public class PlayerController {
                 state = 16;
         } else if (stack == 1) {
             tier = 1;
-            Camera.scrollStep = 2;
-            Camera.scrollMargin = 65;
+            GameWorld.scrollStep = 2;
+            GameWorld.scrollMargin = 65;
             playerY -= 24 - playerHeight;
             playerWidth = 24;
             playerHeight = 24;
             if (state < 16) {
                 state = 4;
-                if (MenuCanvas.busy && MenuCanvas.flagB && PlatformGame.score == 0xa)
+                if (MenuCanvas.busy && MenuCanvas.spareFlag && PlatformGame.score == 0xa)
                     MenuCanvas.levelCounter++;
             }
             else {
                 state = 19;
-                if (MenuCanvas.busy && MenuCanvas.flagB && PlatformGame.score == 0xa)
+                if (MenuCanvas.busy && MenuCanvas.spareFlag && PlatformGame.score == 0xa)
                     MenuCanvas.levelCounter++;
             }
         } else if (stack == 2) {
             tier = 2;
-            Camera.scrollStep = 3;
-            Camera.scrollMargin = 60;
+            GameWorld.scrollStep = 3;
+            GameWorld.scrollMargin = 60;
             playerY -= 32 - playerHeight;
             playerWidth = 32;
             playerHeight = 32;
@@ -641,15 +641,15 @@ public class PlayerController {
      */
     public final static Rect findOverlap(int mask) {
         playerBounds.setBounds(playerX, playerY, playerWidth, playerHeight);
-        MapObject thisObj;
-        for (int i = 0; i < GameWorld.mobileCount; i++) {
-            thisObj = GameWorld.nearMobile[i];
+        Burst thisObj;
+        for (int i = 0; i < SpatialGrid.mobileCount; i++) {
+            thisObj = SpatialGrid.nearMobile[i];
             // kinds 2 to 5 never block
             if ((thisObj.kind >= 2 && thisObj.kind <= 5)) continue;
             // kinds 1, 6 and 7 only block from below
             if (mask != INFRONT_TARGET_TILE && (thisObj.kind == 1 || thisObj.kind == 6 || thisObj.kind == 7)) continue;
-            if (Collision.intersects(playerBounds, thisObj.hitBox)) {
-                Rect hit = Collision.intersection(playerBounds, thisObj.hitBox);
+            if (Collision.intersects(playerBounds, thisObj.bounds)) {
+                Rect hit = Collision.intersection(playerBounds, thisObj.bounds);
                 // Only edges that are listed in mask count, so an overlap on some other side is
                 // passed over and the search goes on to the next object.
                 if ((mask & Collision.edgeMask(playerBounds, hit)) > 0) { // edge bit set in mask

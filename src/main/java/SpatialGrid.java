@@ -103,11 +103,11 @@ public class SpatialGrid {
                 Vector fix = row[gr][2];
                 for (int i = 0; i < mob.size(); i++) {
                     Burst b = (Burst)mob.elementAt(i);
-                    if (b.stamp != frameStamp) {
+                    if (b.gap != frameStamp) {
                         // kind 2 goes to nearFixed, everything else to nearMobile
                         if (b.kind == 2) nearFixed[fixedCount++] = b;
                         else nearMobile[mobileCount++] = b;
-                        b.stamp = frameStamp;
+                        b.gap = frameStamp;
                     }
                 }
                 for (int i = 0; i < act.size(); i++) {

@@ -81,10 +81,10 @@ public class Walker extends GameObject
 	{
 		if(frameIndex == 255)
         {
-            MenuCanvas.flagB = true;
+            MenuCanvas.spareFlag = true;
             return;
         }
-		MenuCanvas.flagB = false;
+		MenuCanvas.spareFlag = false;
         screenY = posY - GameWorld.targetY;			// the position relative to the camera
         
         // Moves up one pixel every other update; at posY 0 or above the screen top it is marked

@@ -1,0 +1,127 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator's Headless host, in this JVM, and reaches into it as the
+ * emulator's keyboard does. Each test class runs in a JVM of its own (see pom.xml).
+ */
+public class Game {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = 50, LEFT = 52, FIRE = 53, RIGHT = 54, DOWN = 56, HASH = 35;
+
+    private static boolean started;
+
+    /** Starts the game once in this JVM and waits for the splash's soft key prompt. */
+    public static synchronized void start() throws Exception {
+        if (!started) {
+            Headless.main(new String[] { "PlatformGame" });
+            started = true;
+            waitFor("splash", new Check() { public boolean ok() throws Exception { return get("MenuCanvas", "gplusAnim") != null; } }, 10000);
+            Thread.sleep(3300);
+        }
+    }
+
+    /** Starts the game and leaves the splash with the given soft key, then waits for the main menu. */
+    public static void startToMenu(int softKey) throws Exception {
+        start();
+        tap(softKey);
+        waitForState(1, 15000);
+    }
+
+    public static Class type(String name) throws Exception {
+        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
+    }
+
+    private static Field field(String cls, String name) throws Exception {
+        Field f = type(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public static Object get(String cls, String name) throws Exception {
+        return field(cls, name).get(null);
+    }
+
+    public static int getInt(String cls, String name) throws Exception {
+        return ((Number) get(cls, name)).intValue();
+    }
+
+    public static void set(String cls, String name, Object value) throws Exception {
+        field(cls, name).set(null, value);
+    }
+
+    private static Field field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    public static Object member(Object o, String name) throws Exception {
+        return field(o, name).get(o);
+    }
+
+    public static void setMember(Object o, String name, Object value) throws Exception {
+        field(o, name).set(o, value);
+    }
+
+    public static Object call(String cls, String name, Class[] types, Object[] args) throws Exception {
+        Method m = type(cls).getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
+    }
+
+    public static int state() throws Exception {
+        return getInt("PlatformGame", "gameState");
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static void press(int key) {
+        display().keyPressed(key);
+    }
+
+    public static void release(int key) {
+        display().keyReleased(key);
+    }
+
+    /** A key held for a few frames, long enough for the 30 ms loop to see it. */
+    public static void tap(int key) throws Exception {
+        hold(key, 100);
+    }
+
+    public static void hold(int key, long millis) throws Exception {
+        press(key);
+        Thread.sleep(millis);
+        release(key);
+        Thread.sleep(60);
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    public static void waitFor(String what, Check check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (state " + (started ? "" + state() : "-") + ")");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void waitForState(final int state, long millis) throws Exception {
+        waitFor("state " + state, new Check() { public boolean ok() throws Exception { return state() == state; } }, millis);
+    }
+}
