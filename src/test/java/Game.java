@@ -17,7 +17,7 @@ public class Game {
     /** Starts the game once in this JVM and waits for the splash's soft key prompt. */
     public static synchronized void start() throws Exception {
         if (!started) {
-            Headless.main(new String[] { "PlatformGame" });
+            Headless.main(new String[] { "--resizableDevice", "240", "320", "PlatformGame" });
             started = true;
             waitFor("splash", new Check() { public boolean ok() throws Exception { return get("MenuCanvas", "gplusAnim") != null; } }, 10000);
             Thread.sleep(3300);
@@ -29,6 +29,72 @@ public class Game {
         start();
         tap(softKey);
         waitForState(1, 15000);
+    }
+
+    /** From wherever the game is, back to the main menu, then a new game up to play (state 3). */
+    public static void newGame() throws Exception {
+        if (state() != 1) {
+            call("PlatformGame", "resetLevel", new Class[0], new Object[0]);
+        }
+        while (getInt("MenuCanvas", "selected") != 0) {
+            tap(UP);
+        }
+        tap(FIRE);
+        waitForState(3, 10000);
+    }
+
+    /**
+     * Pauses play, puts the hero at a place of the level with the camera on it, as the loader
+     * does at a level's start, and resumes.
+     */
+    public static void placeHero(int x, int y) throws Exception {
+        tap(LEFT_SOFT);
+        waitForState(111, 3000);
+        set("PlayerController", "playerX", new Integer(x));
+        set("PlayerController", "playerY", new Integer(y));
+        call("GameWorld", "followPlayer", new Class[0], new Object[0]);
+        call("SpatialGrid", "setPosition", new Class[] { int.class, int.class },
+                new Object[] { get("GameWorld", "targetX"), get("GameWorld", "targetY") });
+        resume();
+    }
+
+    /** From the pause menu back to play. */
+    public static void resume() throws Exception {
+        while (getInt("MenuCanvas", "pauseSelection") != 0) {
+            tap(UP);
+        }
+        tap(FIRE);
+        waitForState(3, 3000);
+    }
+
+    /** Adds score as the items do, from the game's own thread of control: the tier follows it. */
+    public static void addScore(int value) throws Exception {
+        call("PlayerController", "addScore", new Class[] { int.class }, new Object[] { new Integer(value) });
+    }
+
+    /** The level's actors whose class is the given one, from the loaded level's grid. */
+    public static java.util.Vector actors(String cls) throws Exception {
+        java.util.Vector found = new java.util.Vector();
+        Object[][][] cells = (Object[][][]) get("SpatialGrid", "cells");
+        for (int c = 0; c < cells.length; c++) {
+            for (int r = 0; r < cells[c].length; r++) {
+                java.util.Vector v = (java.util.Vector) cells[c][r][1];
+                for (int i = 0; i < v.size(); i++) {
+                    if (v.elementAt(i).getClass().getName().equals(cls) && !found.contains(v.elementAt(i))) {
+                        found.addElement(v.elementAt(i));
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    public static Object walker(int type) throws Exception {
+        java.util.Vector walkers = actors("Walker");
+        for (int i = 0; i < walkers.size(); i++) {
+            if (((Integer) member(walkers.elementAt(i), "type")).intValue() == type) return walkers.elementAt(i);
+        }
+        return null;
     }
 
     public static Class type(String name) throws Exception {
@@ -119,6 +185,19 @@ public class Game {
             }
             Thread.sleep(20);
         }
+    }
+
+    public static void waitForInt(String cls, String name, int value, long millis) throws Exception {
+        waitForRange(cls, name, value, value, millis);
+    }
+
+    public static void waitForRange(final String cls, final String name, final int low, final int high, long millis) throws Exception {
+        waitFor(cls + "." + name + " in " + low + ".." + high, new Check() {
+            public boolean ok() throws Exception {
+                int v = getInt(cls, name);
+                return v >= low && v <= high;
+            }
+        }, millis);
     }
 
     public static void waitForState(final int state, long millis) throws Exception {

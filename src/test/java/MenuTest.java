@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1 with the right soft key, and job 2: the main menu's wrapping highlight and the board. */
+/** Job 1 with the right soft key, job 2: the main menu's wrapping highlight and the board. */
 public class MenuTest {
     @Test
     public void rightSoftKeySkipsSoundAndTheMenuWraps() throws Exception {
@@ -26,5 +26,10 @@ public class MenuTest {
             }
         }, 2000);
         assertEquals(1, Game.state());
+
+        // job 10: 继续游戏 with no save starts a new game
+        Game.tap(Game.FIRE);
+        Game.waitForState(3, 5000);
+        assertEquals(1, Game.getInt("PlatformGame", "score"));
     }
 }

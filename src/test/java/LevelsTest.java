@@ -1,0 +1,146 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 8, 9, 10, 14 and 18: the exit and its save, continue, the boss, pause, completion. */
+public class LevelsTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.startToMenu(Game.RIGHT_SOFT);
+    }
+
+    /** Walks into level 1's exit and waits for the score panel of state 6. */
+    private static void reachExit() throws Exception {
+        Game.placeHero(912, 608 - Game.getInt("PlayerController", "playerHeight"));
+        Game.waitForState(6, 3000);
+    }
+
+    @Test
+    public void theExitSavesAndContinueLoadsTheLevelAfterTheSave() throws Exception {
+        Game.newGame();
+        Game.addScore(500);
+        reachExit();
+        Thread.sleep(100);
+        assertFalse("the panel is drawn", ((Boolean) Game.get("MenuCanvas", "ready")).booleanValue());
+        Game.tap(Game.LEFT_SOFT);
+        Game.waitForState(3, 5000);
+        assertEquals(2, Game.getInt("PlatformGame", "score"));
+        RecordStore store = RecordStore.openRecordStore("save", false);
+        byte[] data = store.getRecord(1);
+        store.closeRecordStore();
+        assertArrayEquals(new byte[] { 1, 1, 2, 1, 300 - 256, 19 }, data);
+
+        // at the main menu, 继续游戏 restores the tier and scores and loads level 2 again
+        Game.call("PlatformGame", "resetLevel", new Class[0], new Object[0]);
+        Game.tap(Game.DOWN);
+        assertEquals(1, Game.getInt("MenuCanvas", "selected"));
+        Game.tap(Game.FIRE);
+        Game.waitForState(3, 5000);
+        assertEquals(2, Game.getInt("PlatformGame", "score"));
+        assertEquals(1, Game.getInt("PlayerController", "tier"));
+        assertEquals(300, Game.getInt("PlayerController", "score"));
+    }
+
+    private static int bossInt(Object boss, String name) throws Exception {
+        return ((Integer) Game.member(boss, name)).intValue();
+    }
+
+    @Test
+    public void theBossPatrolsFiresChasesAndEndsTheGameWhenDefeated() throws Exception {
+        Game.newGame();
+        reachExit();
+        Game.addScore(600);
+        Game.set("PlatformGame", "score", new Integer(9));
+        Game.tap(Game.RIGHT_SOFT);
+        Game.waitForInt("PlatformGame", "score", 10, 5000);
+        Game.waitForState(3, 5000);
+        final Object boss = Game.actors("Enemy").elementAt(0);
+        assertEquals(2000, bossInt(boss, "health"));
+        // the hero starts in its reach: it patrols towards the hero and fires its beam
+        final int x = bossInt(boss, "posX");
+        Game.waitFor("the boss to patrol", new Game.Check() {
+            public boolean ok() throws Exception { return bossInt(boss, "posX") != x; }
+        }, 3000);
+        Game.waitFor("the beam", new Game.Check() {
+            public boolean ok() throws Exception {
+                return ((Boolean) Game.get("Projectile2", "active")).booleanValue() && Game.getInt("Projectile2", "phase") == 2;
+            }
+        }, 10000);
+        // out of its reach, it vanishes, reappears and chases
+        Game.placeHero(700, 576);
+        Game.waitFor("the boss to chase", new Game.Check() {
+            public boolean ok() throws Exception { return bossInt(boss, "frameIndex") == 9 || bossInt(boss, "frameIndex") == 10; }
+        }, 10000);
+        // defeated by a stomp, it ends the game in the level-clear screen
+        Game.setMember(boss, "health", new Integer(50));
+        Game.call("PlayerController", "setTier", new Class[] { int.class }, new Object[] { new Integer(1) });
+        for (int i = 0; i < 10 && bossInt(boss, "health") > 0; i++) {
+            Game.placeHero(bossInt(boss, "posX") + 8, bossInt(boss, "posY") - 40);
+            Thread.sleep(400);
+        }
+        assertEquals(0, bossInt(boss, "health"));
+        Game.waitForState(4, 15000);
+        Game.tap(Game.FIRE);
+        Game.waitForState(1, 3000);
+    }
+
+    @Test
+    public void pauseMenuItemsAllWork() throws Exception {
+        Game.newGame();
+        Game.tap(Game.LEFT_SOFT);
+        Game.waitForState(111, 2000);
+        Game.tap(Game.FIRE);
+        Game.waitForState(3, 2000);
+        Game.tap(Game.HASH);
+        Game.waitForState(111, 2000);
+        // main menu asks first: back keeps the pause menu
+        Game.tap(Game.DOWN);
+        Game.tap(Game.FIRE);
+        Game.waitForState(112, 2000);
+        Game.tap(Game.RIGHT_SOFT);
+        Game.waitForState(111, 2000);
+        // help, and back
+        Game.tap(Game.DOWN);
+        Game.tap(Game.FIRE);
+        Game.waitForState(15, 2000);
+        Game.tap(Game.LEFT_SOFT);
+        Game.waitForState(111, 2000);
+        // settings, and back (its third row)
+        Game.tap(Game.DOWN);
+        Game.tap(Game.FIRE);
+        Game.waitForState(5, 2000);
+        Game.tap(Game.DOWN);
+        Game.tap(Game.DOWN);
+        Game.tap(Game.FIRE);
+        Game.waitForState(111, 2000);
+        // about, and back
+        Game.tap(Game.DOWN);
+        assertEquals(4, Game.getInt("MenuCanvas", "pauseSelection"));
+        Game.tap(Game.FIRE);
+        Game.waitForState(108, 2000);
+        Game.tap(Game.RIGHT_SOFT);
+        Game.waitForState(111, 2000);
+        // main menu, confirmed
+        Game.tap(Game.UP);
+        Game.tap(Game.UP);
+        Game.tap(Game.UP);
+        Game.tap(Game.FIRE);
+        Game.waitForState(112, 2000);
+        Game.tap(Game.LEFT_SOFT);
+        Game.waitForState(1, 2000);
+    }
+
+    @Test
+    public void theCompletionScreenOpensTheCredits() throws Exception {
+        Game.newGame();
+        Game.set("MenuCanvas", "levelCounter", new Integer(10));
+        Game.waitForState(113, 2000);
+        Game.tap(Game.LEFT_SOFT);
+        Game.waitForState(108, 2000);
+        Game.tap(Game.RIGHT_SOFT);
+        Game.waitForState(1, 2000);
+    }
+}
