@@ -583,7 +583,8 @@ public class MenuCanvas
                   graphics.drawString(lines[j2], 120, creditsY + j2 * (fontHeight + 1), 1 | 0x10);
                 }
                 // The credits scroll only when they are taller than 320 px. They move up 1 px per
-                // frame and restart from the bottom once fully above the top.
+                // frame and restart from the bottom once fully above the top. Shorter credits
+                // stand centred on the screen.
                 if (fontHeight * lines.length > 320)
                 {
                   creditsY -= 1;
@@ -591,6 +592,7 @@ public class MenuCanvas
                     creditsY = 320;
                   }
                 }
+                else creditsY = (screenHeight - lineTotal * (fontHeight + 1)) / 2;
                 if (PlatformGame.keyAction)
                 {
                   PlatformGame.keyAction = false;

@@ -15,9 +15,17 @@ public class Game {
     private static boolean started;
 
     /** Starts the game once in this JVM and waits for the splash's soft key prompt. */
-    public static synchronized void start() throws Exception {
+    public static void start() throws Exception {
+        start(new String[0]);
+    }
+
+    /** The same, with more emulator options: --quit ends the JVM when the MIDlet ends. */
+    public static synchronized void start(String[] options) throws Exception {
         if (!started) {
-            Headless.main(new String[] { "--resizableDevice", "240", "320", "PlatformGame" });
+            String[] args = new String[options.length + 4];
+            System.arraycopy(options, 0, args, 0, options.length);
+            System.arraycopy(new String[] { "--resizableDevice", "240", "320", "PlatformGame" }, 0, args, options.length, 4);
+            Headless.main(args);
             started = true;
             waitFor("splash", new Check() { public boolean ok() throws Exception { return get("MenuCanvas", "gplusAnim") != null; } }, 10000);
             Thread.sleep(3300);
