@@ -143,6 +143,19 @@ public class Game {
         return field(o, name).get(o);
     }
 
+    public static int intMember(Object o, String name) throws Exception {
+        return ((Number) member(o, name)).intValue();
+    }
+
+    public static void waitForMember(final Object o, final String name, final int low, final int high, long millis) throws Exception {
+        waitFor(o.getClass().getName() + "." + name + " in " + low + ".." + high, new Check() {
+            public boolean ok() throws Exception {
+                int v = intMember(o, name);
+                return v >= low && v <= high;
+            }
+        }, millis);
+    }
+
     public static void setMember(Object o, String name, Object value) throws Exception {
         field(o, name).set(o, value);
     }
@@ -179,6 +192,14 @@ public class Game {
         Thread.sleep(millis);
         release(key);
         Thread.sleep(60);
+    }
+
+    /** Taps the keys in turn, then waits for the state. */
+    public static void keys(int[] keys, int state) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            tap(keys[i]);
+        }
+        waitForState(state, 2000);
     }
 
     public interface Check {

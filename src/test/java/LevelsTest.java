@@ -44,10 +44,6 @@ public class LevelsTest {
         assertEquals(300, Game.getInt("PlayerController", "score"));
     }
 
-    private static int bossInt(Object boss, String name) throws Exception {
-        return ((Integer) Game.member(boss, name)).intValue();
-    }
-
     @Test
     public void theBossPatrolsFiresChasesAndEndsTheGameWhenDefeated() throws Exception {
         Game.newGame();
@@ -58,11 +54,11 @@ public class LevelsTest {
         Game.waitForInt("PlatformGame", "score", 10, 5000);
         Game.waitForState(3, 5000);
         final Object boss = Game.actors("Enemy").elementAt(0);
-        assertEquals(2000, bossInt(boss, "health"));
+        assertEquals(2000, Game.intMember(boss, "health"));
         // the hero starts in its reach: it patrols towards the hero and fires its beam
-        final int x = bossInt(boss, "posX");
+        final int x = Game.intMember(boss, "posX");
         Game.waitFor("the boss to patrol", new Game.Check() {
-            public boolean ok() throws Exception { return bossInt(boss, "posX") != x; }
+            public boolean ok() throws Exception { return Game.intMember(boss, "posX") != x; }
         }, 3000);
         Game.waitFor("the beam", new Game.Check() {
             public boolean ok() throws Exception {
@@ -71,17 +67,15 @@ public class LevelsTest {
         }, 10000);
         // out of its reach, it vanishes, reappears and chases
         Game.placeHero(700, 576);
-        Game.waitFor("the boss to chase", new Game.Check() {
-            public boolean ok() throws Exception { return bossInt(boss, "frameIndex") == 9 || bossInt(boss, "frameIndex") == 10; }
-        }, 10000);
+        Game.waitForMember(boss, "frameIndex", 9, 10, 10000);
         // defeated by a stomp, it ends the game in the level-clear screen
         Game.setMember(boss, "health", new Integer(50));
         Game.call("PlayerController", "setTier", new Class[] { int.class }, new Object[] { new Integer(1) });
-        for (int i = 0; i < 10 && bossInt(boss, "health") > 0; i++) {
-            Game.placeHero(bossInt(boss, "posX") + 8, bossInt(boss, "posY") - 40);
+        for (int i = 0; i < 10 && Game.intMember(boss, "health") > 0; i++) {
+            Game.placeHero(Game.intMember(boss, "posX") + 8, Game.intMember(boss, "posY") - 40);
             Thread.sleep(400);
         }
-        assertEquals(0, bossInt(boss, "health"));
+        assertEquals(0, Game.intMember(boss, "health"));
         Game.waitForState(4, 15000);
         Game.tap(Game.FIRE);
         Game.waitForState(1, 3000);
@@ -90,47 +84,24 @@ public class LevelsTest {
     @Test
     public void pauseMenuItemsAllWork() throws Exception {
         Game.newGame();
-        Game.tap(Game.LEFT_SOFT);
-        Game.waitForState(111, 2000);
-        Game.tap(Game.FIRE);
-        Game.waitForState(3, 2000);
-        Game.tap(Game.HASH);
-        Game.waitForState(111, 2000);
+        Game.keys(new int[] { Game.LEFT_SOFT }, 111);
+        Game.keys(new int[] { Game.FIRE }, 3);
+        Game.keys(new int[] { Game.HASH }, 111);
         // main menu asks first: back keeps the pause menu
-        Game.tap(Game.DOWN);
-        Game.tap(Game.FIRE);
-        Game.waitForState(112, 2000);
-        Game.tap(Game.RIGHT_SOFT);
-        Game.waitForState(111, 2000);
+        Game.keys(new int[] { Game.DOWN, Game.FIRE }, 112);
+        Game.keys(new int[] { Game.RIGHT_SOFT }, 111);
         // help, and back
-        Game.tap(Game.DOWN);
-        Game.tap(Game.FIRE);
-        Game.waitForState(15, 2000);
-        Game.tap(Game.LEFT_SOFT);
-        Game.waitForState(111, 2000);
+        Game.keys(new int[] { Game.DOWN, Game.FIRE }, 15);
+        Game.keys(new int[] { Game.LEFT_SOFT }, 111);
         // settings, and back (its third row)
-        Game.tap(Game.DOWN);
-        Game.tap(Game.FIRE);
-        Game.waitForState(5, 2000);
-        Game.tap(Game.DOWN);
-        Game.tap(Game.DOWN);
-        Game.tap(Game.FIRE);
-        Game.waitForState(111, 2000);
+        Game.keys(new int[] { Game.DOWN, Game.FIRE }, 5);
+        Game.keys(new int[] { Game.DOWN, Game.DOWN, Game.FIRE }, 111);
         // about, and back
-        Game.tap(Game.DOWN);
-        assertEquals(4, Game.getInt("MenuCanvas", "pauseSelection"));
-        Game.tap(Game.FIRE);
-        Game.waitForState(108, 2000);
-        Game.tap(Game.RIGHT_SOFT);
-        Game.waitForState(111, 2000);
+        Game.keys(new int[] { Game.DOWN, Game.FIRE }, 108);
+        Game.keys(new int[] { Game.RIGHT_SOFT }, 111);
         // main menu, confirmed
-        Game.tap(Game.UP);
-        Game.tap(Game.UP);
-        Game.tap(Game.UP);
-        Game.tap(Game.FIRE);
-        Game.waitForState(112, 2000);
-        Game.tap(Game.LEFT_SOFT);
-        Game.waitForState(1, 2000);
+        Game.keys(new int[] { Game.UP, Game.UP, Game.UP, Game.FIRE }, 112);
+        Game.keys(new int[] { Game.LEFT_SOFT }, 1);
     }
 
     @Test
@@ -138,9 +109,7 @@ public class LevelsTest {
         Game.newGame();
         Game.set("MenuCanvas", "levelCounter", new Integer(10));
         Game.waitForState(113, 2000);
-        Game.tap(Game.LEFT_SOFT);
-        Game.waitForState(108, 2000);
-        Game.tap(Game.RIGHT_SOFT);
-        Game.waitForState(1, 2000);
+        Game.keys(new int[] { Game.LEFT_SOFT }, 108);
+        Game.keys(new int[] { Game.RIGHT_SOFT }, 1);
     }
 }

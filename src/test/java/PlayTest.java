@@ -65,10 +65,10 @@ public class PlayTest {
         Object[] triggers = (Object[]) Game.get("SpatialGrid", "nearTriggers");
         Object potion = null;
         for (int i = 0; potion == null && i < Game.getInt("SpatialGrid", "triggerCount"); i++) {
-            if (((Integer) Game.member(triggers[i], "frame")).intValue() == 3) potion = triggers[i];
+            if (Game.intMember(triggers[i], "frame") == 3) potion = triggers[i];
         }
-        assertEquals(1, ((Integer) Game.member(potion, "mode")).intValue());
-        assertTrue(((Integer) Game.member(potion, "worldY")).intValue() < 608 - 16);
+        assertEquals(1, Game.intMember(potion, "mode"));
+        assertTrue(Game.intMember(potion, "worldY") < 608 - 16);
         // tier 1 to tier 2 takes twice the score per tier
         Game.addScore(400 - 15 - 1);
         assertEquals(1, Game.getInt("PlayerController", "tier"));

@@ -69,7 +69,7 @@ public class ScreensTest {
         // hard: faster walkers, twice the score per tier
         Game.newGame();
         assertEquals(400, Game.getInt("PlayerController", "scorePerTier"));
-        assertEquals(3, ((Integer) Game.member(Game.walker(0), "speed")).intValue());
+        assertEquals(3, Game.intMember(Game.walker(0), "speed"));
         Game.set("PlatformGame", "difficulty", new Byte((byte) 0));
     }
 
