@@ -1030,8 +1030,8 @@ public class MenuCanvas
   }
 
   /**
-   * Sets colour and font on PlatformGame.graphics, so it only affects drawing while paint() is running.
-   * Highlighted text is red and bold.
+   * Sets colour and font on PlatformGame.graphics, so it only affects drawing while paint() is
+   * running. Highlighted text is red and bold.
    */
   public static void setHighlight(boolean highlight)
   {
@@ -1092,8 +1092,8 @@ public class MenuCanvas
 
   /**
    * Loads the help resource as readUTF chunks joined with '\n', and stops at end of file. It then
-   * lays out the lines using the fonts drawn by the help viewer. PlatformGame.graphics must already be
-   * set, so this is called from within paint().
+   * lays out the lines using the fonts drawn by the help viewer. PlatformGame.graphics must already
+   * be set, so this is called from within paint().
    */
   public static void loadHelp() { ready = true;
     PlatformGame.gameState = 15;
