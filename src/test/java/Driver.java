@@ -12,12 +12,8 @@ public class Driver {
         }
         Game.tap(Game.RIGHT_SOFT);
         Game.waitForState(1, 15000);
-        int item = args[0].equals("more") ? 2 : 6;
-        while (Game.getInt("MenuCanvas", "selected") != item) {
-            Game.tap(Game.DOWN);
-        }
-        Game.tap(Game.FIRE);
-        if (item == 6) {
+        Game.choose(args[0].equals("more") ? 2 : 6);
+        if (!args[0].equals("more")) {
             Game.waitForState(110, 2000);
             Game.tap(args[0].equals("exit-left") ? Game.LEFT_SOFT : Game.RIGHT_SOFT);
         }

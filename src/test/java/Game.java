@@ -39,15 +39,20 @@ public class Game {
         waitForState(1, 15000);
     }
 
-    /** From wherever the game is, back to the main menu, then a new game up to play (state 3). */
-    public static void newGame() throws Exception {
+    /** From wherever the game is, back to the main menu, and chooses the item there. */
+    public static void choose(int item) throws Exception {
         if (state() != 1) {
             call("PlatformGame", "resetLevel", new Class[0], new Object[0]);
         }
-        while (getInt("MenuCanvas", "selected") != 0) {
-            tap(UP);
+        while (getInt("MenuCanvas", "selected") != item) {
+            tap(DOWN);
         }
         tap(FIRE);
+    }
+
+    /** A new game from the main menu, up to play (state 3). */
+    public static void newGame() throws Exception {
+        choose(0);
         waitForState(3, 10000);
     }
 
@@ -75,7 +80,7 @@ public class Game {
         waitForState(3, 3000);
     }
 
-    /** Adds score as the items do, from the game's own thread of control: the tier follows it. */
+    /** Adds score through the game's own addScore, as the items do: the tier follows it. */
     public static void addScore(int value) throws Exception {
         call("PlayerController", "addScore", new Class[] { int.class }, new Object[] { new Integer(value) });
     }
@@ -100,7 +105,7 @@ public class Game {
     public static Object walker(int type) throws Exception {
         java.util.Vector walkers = actors("Walker");
         for (int i = 0; i < walkers.size(); i++) {
-            if (((Integer) member(walkers.elementAt(i), "type")).intValue() == type) return walkers.elementAt(i);
+            if (intMember(walkers.elementAt(i), "type") == type) return walkers.elementAt(i);
         }
         return null;
     }

@@ -77,8 +77,7 @@ public class LevelsTest {
         }
         assertEquals(0, Game.intMember(boss, "health"));
         Game.waitForState(4, 15000);
-        Game.tap(Game.FIRE);
-        Game.waitForState(1, 3000);
+        Game.keys(new int[] { Game.FIRE }, 1);
     }
 
     @Test

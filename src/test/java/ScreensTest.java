@@ -13,19 +13,9 @@ public class ScreensTest {
         Game.startToMenu(Game.RIGHT_SOFT);
     }
 
-    private static void choose(int item) throws Exception {
-        if (Game.state() != 1) {
-            Game.call("PlatformGame", "resetLevel", new Class[0], new Object[0]);
-        }
-        while (Game.getInt("MenuCanvas", "selected") != item) {
-            Game.tap(Game.DOWN);
-        }
-        Game.tap(Game.FIRE);
-    }
-
     @Test
     public void helpShowsTheTextInPagesAndReturns() throws Exception {
-        choose(3);
+        Game.choose(3);
         Game.waitForState(15, 2000);
         String[] lines = (String[]) Game.get("MenuCanvas", "helpLines");
         int count = Game.getInt("MenuCanvas", "lineCount"), page = Game.getInt("MenuCanvas", "linesPerPage");
@@ -45,7 +35,7 @@ public class ScreensTest {
 
     @Test
     public void settingsToggleAndAreSavedAndReadAtTheNextStart() throws Exception {
-        choose(4);
+        Game.choose(4);
         Game.waitForState(5, 2000);
         Game.tap(Game.FIRE);
         assertTrue(((Boolean) Game.get("PlatformGame", "soundEnabled")).booleanValue());
@@ -75,7 +65,7 @@ public class ScreensTest {
 
     @Test
     public void aboutShowsTheCreditsWrappedAndCentredAndReturns() throws Exception {
-        choose(5);
+        Game.choose(5);
         Game.waitForState(108, 2000);
         Thread.sleep(100);
         int y = Game.getInt("MenuCanvas", "creditsY");

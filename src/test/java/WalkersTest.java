@@ -29,8 +29,7 @@ public class WalkersTest {
         // touched again once the blinking is over, the small hero dies: game over, then the panel
         Game.waitForInt("PlayerController", "state", 255, 15000);
         Game.waitForState(7, 8000);
-        Game.tap(Game.FIRE);
-        Game.waitForState(1, 3000);
+        Game.keys(new int[] { Game.FIRE }, 1);
     }
 
     @Test
