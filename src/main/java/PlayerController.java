@@ -50,8 +50,9 @@ public class PlayerController {
             shieldsCollected = potionsCollected =
             keysCollected = gemsCollected = coinsCollected =
                 0;
+        // Hard doubles the base 200 that resetLevel sets, so every level load gives 400.
         if (PlatformGame.difficulty == 1) {
-            scorePerTier = scorePerTier << 1;
+            scorePerTier = 200 << 1;
         }
         PlayerController.addScore(0);
     }

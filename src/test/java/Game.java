@@ -71,6 +71,12 @@ public class Game {
         resume();
     }
 
+    /** Walks into level 1's exit and waits for the score panel of state 6. */
+    public static void reachExit() throws Exception {
+        placeHero(912, 608 - getInt("PlayerController", "playerHeight"));
+        waitForState(6, 3000);
+    }
+
     /** From the pause menu back to play. */
     public static void resume() throws Exception {
         while (getInt("MenuCanvas", "pauseSelection") != 0) {

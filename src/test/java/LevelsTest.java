@@ -12,17 +12,11 @@ public class LevelsTest {
         Game.startToMenu(Game.RIGHT_SOFT);
     }
 
-    /** Walks into level 1's exit and waits for the score panel of state 6. */
-    private static void reachExit() throws Exception {
-        Game.placeHero(912, 608 - Game.getInt("PlayerController", "playerHeight"));
-        Game.waitForState(6, 3000);
-    }
-
     @Test
     public void theExitSavesAndContinueLoadsTheLevelAfterTheSave() throws Exception {
         Game.newGame();
         Game.addScore(500);
-        reachExit();
+        Game.reachExit();
         Thread.sleep(100);
         assertFalse("the panel is drawn", ((Boolean) Game.get("MenuCanvas", "ready")).booleanValue());
         Game.tap(Game.LEFT_SOFT);
@@ -47,7 +41,7 @@ public class LevelsTest {
     @Test
     public void theBossPatrolsFiresChasesAndEndsTheGameWhenDefeated() throws Exception {
         Game.newGame();
-        reachExit();
+        Game.reachExit();
         Game.addScore(600);
         Game.set("PlatformGame", "score", new Integer(9));
         Game.tap(Game.RIGHT_SOFT);

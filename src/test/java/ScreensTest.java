@@ -56,10 +56,15 @@ public class ScreensTest {
         assertTrue(((Boolean) Game.get("PlatformGame", "soundEnabled")).booleanValue());
         assertEquals(1, Game.getInt("PlatformGame", "difficulty"));
 
-        // hard: faster walkers, twice the score per tier
+        // hard: faster walkers, twice the score per tier, and still twice at the next level
         Game.newGame();
         assertEquals(400, Game.getInt("PlayerController", "scorePerTier"));
         assertEquals(3, Game.intMember(Game.walker(0), "speed"));
+        Game.reachExit();
+        Game.tap(Game.RIGHT_SOFT);
+        Game.waitForInt("PlatformGame", "score", 2, 5000);
+        Game.waitForState(3, 5000);
+        assertEquals(400, Game.getInt("PlayerController", "scorePerTier"));
         Game.set("PlatformGame", "difficulty", new Byte((byte) 0));
     }
 
