@@ -135,8 +135,7 @@ public class GameWorld {
         targetX = PlayerController.playerX - 3;
         GameWorld.targetY = PlayerController.playerY + (PlayerController.playerHeight >> 1) - (worldHeight - 40);
         GameWorld.cameraX = targetX;
-        // Shift binds looser than minus, so this is (targetY - (viewHeight - worldHeight)) >> 1,
-        // not targetY minus half the difference.
-        GameWorld.cameraY = GameWorld.targetY - (GameWorld.viewHeight - GameWorld.worldHeight) >> 1;
+        // A fixed offset from targetY: half the difference of the view and world heights.
+        GameWorld.cameraY = GameWorld.targetY - ((GameWorld.viewHeight - GameWorld.worldHeight) >> 1);
     }
 }

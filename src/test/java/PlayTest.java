@@ -19,6 +19,8 @@ public class PlayTest {
         assertEquals(1, Game.getInt("GameWorld", "resetState"));
         assertEquals(3, Game.actors("Walker").size());
         assertEquals(16, Game.getInt("PlayerController", "state"));
+        // the camera's Y stands at a fixed offset from its target, none on this screen
+        assertEquals(Game.getInt("GameWorld", "targetY"), Game.getInt("GameWorld", "cameraY"));
     }
 
     @Test
