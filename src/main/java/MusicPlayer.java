@@ -17,7 +17,7 @@ public final class MusicPlayer implements Runnable {
     private int loops = 1; // number of loops to play the requested sound
 
     // audio state
-    private boolean running;
+    private volatile boolean running;
     private Thread thread;
     private static MIDlet midlet;
 
@@ -48,12 +48,14 @@ public final class MusicPlayer implements Runnable {
         while (running) {
 
             // UPDATE NEXT
-            if (pending) {
-                // A still-playing sound makes startPlayer refuse, so the request remains pending
-                // and is retried every 10 ms; a newer play() replaces it.
-                if (startPlayer(next)) {
-                    pending = false;
-                    next = null;
+            synchronized (this) {
+                if (pending) {
+                    // A still-playing sound makes startPlayer refuse, so the request remains
+                    // pending and is retried every 10 ms; a newer play() replaces it.
+                    if (startPlayer(next)) {
+                        pending = false;
+                        next = null;
+                    }
                 }
             }
 
@@ -84,6 +86,11 @@ public final class MusicPlayer implements Runnable {
                 player.prefetch();
             } catch (Exception e) {
                 MMEString += e;
+                // a player that does not realize or prefetch is released, and the next format tried
+                if (player != null) {
+                    player.close();
+                }
+                player = null;
             }
         }
         if (player == null) {
@@ -93,10 +100,10 @@ public final class MusicPlayer implements Runnable {
     }
 
     /**
-     * Loop count and target are written without locking; the audio thread reads them on its next
-     * pass.
+     * Loop count and target are written under the lock that the audio thread holds while it starts
+     * a request, so a newer request waits for it and is not cleared with it.
      */
-    public void play(int index, int loops) {
+    public synchronized void play(int index, int loops) {
 
         // check sound is enabled
         if (enabled == false) {
@@ -158,6 +165,19 @@ public final class MusicPlayer implements Runnable {
             current = null;
         }
 
+    }
+
+    /**
+     * Ends the audio thread and releases every player; the MIDlet calls it when it is destroyed.
+     */
+    public synchronized void close() {
+        running = false;
+        stop();
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null) {
+                players[i].close();
+            }
+        }
     }
 
     /**

@@ -56,6 +56,9 @@ public class PlatformGame extends MIDlet {
         clearGame();
 
         LevelLoader.sprites = null;
+        if (music != null) {
+            music.close();
+        }
         System.gc();
     }
 
