@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -7,7 +8,7 @@ public class ImageLoader
 {
 	public Image image;
 
-	private ImageEntry[] list;							// array which holds offset and size info for all images in this resource file
+	private ImageEntry[] list = new ImageEntry[0];	// array which holds offset and size info for all images in this resource file
 	private String lastImage = "";						// name of the last requested image
 	private String filename;
 	private byte[] fileBuffer;							// preload buffer
@@ -69,8 +70,7 @@ public class ImageLoader
 				InputStream is = getClass().getResourceAsStream(filename);
 				if(is != null)
 				{
-					// Assumes skip moves the full offset in one call.
-					is.skip(list[index].offset);
+					skip(is, list[index].offset);
 					int readed = 0;
 					int pos = 0;
 					// Read loops because a stream may return fewer bytes than asked; stops at end
@@ -107,12 +107,13 @@ public class ImageLoader
 	{
 		filename = resourceFile;
 
+		// open resource file
+		InputStream stream = getClass().getResourceAsStream(resourceFile);
+		DataInputStream is = new DataInputStream(stream);
+
 		try
 		{
-			// open resource file
-			DataInputStream is = new DataInputStream(getClass().getResourceAsStream(resourceFile));
-
-			if(is != null)
+			if(stream != null)
 			{
 				// read amount of images in this file
 				int size = is.readShort();
@@ -148,7 +149,22 @@ public class ImageLoader
 		catch(Exception e)
 		{
 			System.out.println("Exception during resource file load. Error message is '" + e);
+			try
+			{
+				is.close();
+			}
+			catch(IOException closeError)
+			{
+			}
 		}
+	}
+
+	// skip may move fewer bytes than asked, so it is repeated until it moves none
+	private static void skip(InputStream is, long count) throws IOException
+	{
+		long skipped;
+		while(count > 0 && (skipped = is.skip(count)) > 0)
+			count -= skipped;
 	}
 
 
@@ -171,7 +187,7 @@ public class ImageLoader
 			InputStream is = getClass().getResourceAsStream(filename);
 			// Set before reading, so a failed read still moves the window.
 			bufferOffset = offset;
-			is.skip(bufferOffset);
+			skip(is, bufferOffset);
 
 			// read data into a byte array
 			int readed = 0;

@@ -63,9 +63,8 @@ public class LevelLoader {
     public static void loadSprites() {
         drawLoadingBar(0);
 
+        DataInputStream stream = new DataInputStream(PlatformGame.instance.getClass().getResourceAsStream("/P/res/s"));
         try {
-            DataInputStream stream = new DataInputStream(PlatformGame.instance.getClass().getResourceAsStream("/P/res/s"));
-
             short totalSprites = stream.readShort();
             sprites = new Sprite[totalSprites];
             spriteIndices = new int[totalSprites];
@@ -131,6 +130,10 @@ public class LevelLoader {
             }
 
             archive = null;
+        } catch (Exception e) {
+        }
+        try {
+            stream.close();
         } catch (Exception e) {
         }
 
@@ -381,6 +384,10 @@ public class LevelLoader {
                 templates = null;
                 System.gc();
             }
+        } catch (Exception ex) {
+        }
+        try {
+            stream.close();
         } catch (Exception ex) {
         }
 

@@ -23,17 +23,17 @@ public class Translator {
                     if (i > -1) {
                         String key = line.substring(0, i);
                         // Skips two characters after the colon, for example "ok: Yes" gives key
-                        // "ok" and value "Yes". With no colon the line is ignored.
-                        String value = line.substring(i + 2, line.length());
+                        // "ok" and value "Yes"; "ok:" gives "". With no colon the line is ignored.
+                        String value = line.substring(Math.min(i + 2, line.length()), line.length());
 
                         strings.put(key, value);
                     }
                 }
             } catch (EOFException e) {
                 // continue..
+            } finally {
+                stream.close();
             }
-
-            stream.close();
             stream = null;
             System.gc();
         } catch (Exception e) {
