@@ -1160,9 +1160,9 @@ public class MenuCanvas
       }
       else if (helpText.charAt(pos) == '\n')
       {
-        // When a newline directly follows the previous line start, a blank line is left by
-        // skipping an index, and that null entry is not drawn.
-        if (lineStart != pos - 1)
+        // A newline right at the line start (an empty line) leaves a blank line by skipping an
+        // index, and that null entry is not drawn.
+        if (lineStart != pos)
         {
           segmentEnd = pos - 1;
           segmentStart = lineStart;

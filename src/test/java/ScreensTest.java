@@ -20,7 +20,7 @@ public class ScreensTest {
         String[] lines = (String[]) Game.get("MenuCanvas", "helpLines");
         int count = Game.getInt("MenuCanvas", "lineCount"), page = Game.getInt("MenuCanvas", "linesPerPage");
         assertEquals("游戏目标", lines[0]);
-        assertEquals("", lines[5]);
+        assertNull("a blank line is an empty index", lines[5]);
         assertEquals("首领更强，升级需要更多分数。", lines[count - 1]);
         assertTrue(count > page && count <= 2 * page);
         Game.tap(Game.RIGHT_SOFT);
