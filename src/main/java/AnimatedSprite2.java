@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public class AnimatedSprite2 {
@@ -66,10 +65,10 @@ public class AnimatedSprite2 {
     }
 
     public int getWidth2() {
-        return ((Layer) sprites[currentFrame]).getWidth();
+        return sprites[currentFrame].getWidth();
     }
 
     public int getHeight2() {
-        return ((Layer) sprites[currentFrame]).getHeight();
+        return sprites[currentFrame].getHeight();
     }
 }

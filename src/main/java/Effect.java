@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.game.Layer;
-
 public class Effect
 {
 	public int worldX;
@@ -29,7 +27,7 @@ public class Effect
 			// rising sprite effect
 			worldY-=1;								// move up
 			lifetime--;
-			((Layer) MenuCanvas.spriteArray[frame]).setPosition(worldX - GameWorld.targetX, worldY - GameWorld.targetY);
+			MenuCanvas.spriteArray[frame].setPosition(worldX - GameWorld.targetX, worldY - GameWorld.targetY);
 			MenuCanvas.spriteArray[frame].paint(PlatformGame.graphics);
 		}
 	}

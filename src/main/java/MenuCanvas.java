@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -316,7 +315,7 @@ public class MenuCanvas
             // request fails.
             try
             {
-              ((MIDlet)PlatformGame.instance).platformRequest(siteUrl);
+              PlatformGame.instance.platformRequest(siteUrl);
             }
             catch (ConnectionNotFoundException e)
             {
@@ -615,7 +614,7 @@ public class MenuCanvas
                 if (PlatformGame.keyStart) {
                   try
                   {
-                    ((MIDlet)PlatformGame.instance).platformRequest(siteUrl);
+                    PlatformGame.instance.platformRequest(siteUrl);
                   }
                   catch (ConnectionNotFoundException e)
                   {

@@ -78,14 +78,12 @@ public final class MusicPlayer implements Runnable {
         String[] MIME_TYPES = {
                 "audio/midi", "audio/amr", "audio/x-wav", "audio/mmf"};
         String[] file_EXT = {".mid", ".amr", ".wav", ".mmf"};
-        String MMEString = "none";
         for (int i = 0; player == null && i < MIME_TYPES.length; i++) {
             try {
                 player = Manager.createPlayer(this.getClass().getResourceAsStream(path + file_EXT[i]), MIME_TYPES[i]);
                 player.realize();
                 player.prefetch();
             } catch (Exception e) {
-                MMEString += e;
                 // a player that does not realize or prefetch is released, and the next format tried
                 if (player != null) {
                     player.close();
@@ -125,7 +123,7 @@ public final class MusicPlayer implements Runnable {
         // check state
         if (current != null) {
             int state = current.getState();
-            if (state == current.STARTED) {
+            if (state == Player.STARTED) {
                 return false;
             }
         }
@@ -156,7 +154,7 @@ public final class MusicPlayer implements Runnable {
         // check state
         if (current != null) {
             int state = current.getState();
-            if (state == current.STARTED) {
+            if (state == Player.STARTED) {
                 try {
                     current.stop();
                 } catch (Exception e) {

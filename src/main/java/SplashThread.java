@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -45,13 +44,13 @@ public class SplashThread extends Thread
         PlatformGame.graphics.setFont(MenuCanvas.menuFont);
         PlatformGame.graphics.drawString(MenuCanvas.levelLabels[1]+PlatformGame.score, MenuCanvas.screenWidth >> 1, 40, Graphics.TOP|Graphics.HCENTER);
         
-        ((Canvas) PlatformGame.gameCanvas).repaint();
+        PlatformGame.gameCanvas.repaint();
         System.gc();
         
         new LevelLoader(PlatformGame.score);
         
         // Replaces the object list so nothing from the cleared level remains.
-        GameWorld.objects = new Vector<>(5);
+        GameWorld.objects = new Vector(5);
         
         SpatialGrid.setPosition(GameWorld.targetX, GameWorld.targetY);
         

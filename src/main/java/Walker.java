@@ -89,7 +89,7 @@ public class Walker extends GameObject
         
         // Moves up one pixel every other update; at posY 0 or above the screen top it is marked
         // removed.
-        if(frameIndex == (byte) 0)					// defeated: rise off the screen every second update
+        if(frameIndex == 0)					// defeated: rise off the screen every second update
         {
 			if(dropToggle == 0)
 			{
@@ -129,7 +129,7 @@ public class Walker extends GameObject
         // Health reaching zero without a type 2 hit sends the enemy into the rising state.
         if(health <= 0)
         {
-        	frameIndex = (byte) 0;
+        	frameIndex = 0;
         	GameWorld.objects.addElement(this);
         }
         else 
