@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameWorld {
@@ -105,9 +106,9 @@ public class GameWorld {
         int bgY = GameWorld.groundY - 180 - GameWorld.targetY;
         // Three 153-wide copies cover at least 306 pixels beyond bgX, which is what lets the
         // tiling hide the wrap at any bgX in that range.
-        PlatformGame.graphics.drawImage(bg, bgX,             bgY, 20);
-        PlatformGame.graphics.drawImage(bg, bgX + 153,       bgY, 20);
-        PlatformGame.graphics.drawImage(bg, bgX + 153 + 153, bgY, 20);
+        PlatformGame.graphics.drawImage(bg, bgX,             bgY, Graphics.TOP | Graphics.LEFT);
+        PlatformGame.graphics.drawImage(bg, bgX + 153,       bgY, Graphics.TOP | Graphics.LEFT);
+        PlatformGame.graphics.drawImage(bg, bgX + 153 + 153, bgY, Graphics.TOP | Graphics.LEFT);
 
         // Render tile entities
         for (int i = 0; i < SpatialGrid.fixedCount; i++) {

@@ -89,7 +89,7 @@ public class MenuCanvas
   public static int listTop;
   public static int listBottom;
   public static int scrollIndex;
-  public static final Font menuFont = Font.getFont(0, 0, 8);
+  public static final Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static final int fontHeight = menuFont.getHeight();
 
   public MenuCanvas()
@@ -245,8 +245,8 @@ public class MenuCanvas
         advanced = false;
         graphics.setColor(3630720);
         graphics.fillRect(0, 0, 355, 355);
-        graphics.drawImage(menuBackground, screenWidth >> 1, 0, 1 | 0x10);
-        graphics.drawImage(menuBar, 10, softKeyY, 4 | 0x20);
+        graphics.drawImage(menuBackground, screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawImage(menuBar, 10, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
         for (int j = 0; j < menuItems.length; j++)
         {
           if (selected == j) {
@@ -255,10 +255,10 @@ public class MenuCanvas
             setHighlight(false);
           }
           // Items sit 20 px apart from y = 45. With seven main items the last one is drawn at 165.
-          graphics.drawString(menuItems[j], (screenWidth >> 1) + 40, 45 + 20 * j, 1 | 0x10);
+          graphics.drawString(menuItems[j], (screenWidth >> 1) + 40, 45 + 20 * j, Graphics.HCENTER | Graphics.TOP);
         }
         setHighlight(false);
-        graphics.drawString(okLabel, screenWidth, softKeyY, 8 | 0x20);
+        graphics.drawString(okLabel, screenWidth, softKeyY, Graphics.RIGHT | Graphics.BOTTOM);
         moveTowardTarget();
         if (PlatformGame.keyDown)
         {
@@ -375,7 +375,7 @@ public class MenuCanvas
           {
             // Level clear screen. The jump key starts the next round through resetLevel().
             graphics.setColor(16711680);
-            graphics.drawString(levelClearLabel, getWidth() >> 1, getHeight() >> 1, 65);
+            graphics.drawString(levelClearLabel, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.BASELINE);
             if (PlatformGame.keyJump)
             {
               PlatformGame.keyJump = false;
@@ -398,34 +398,34 @@ public class MenuCanvas
                 {
                   PlatformGame.graphics.setColor(2771817);
                   PlatformGame.graphics.fillRect(0, 0, 355, 355);
-                  graphics.drawImage(tileImage, 0, softKeyY, 0x20 | 4);
-                  graphics.drawImage(tileImage, tileImage.getWidth(), softKeyY, 0x20 | 4);
+                  graphics.drawImage(tileImage, 0, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
+                  graphics.drawImage(tileImage, tileImage.getWidth(), softKeyY, Graphics.LEFT | Graphics.BOTTOM);
                   graphics.setColor(16776960);
-                  graphics.setFont(Font.getFont(32, 0, 8));
-                  graphics.drawString(scoreLabel, screenWidth >> 1, 0, 1 | 0x10);
+                  graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                  graphics.drawString(scoreLabel, screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                   goldIcon.setPosition(18, 25);
                   goldIcon.paint(graphics);
                   // Each line reads "x collected/total", with the total taken from a GameWorld
                   // field.
-                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.coinsCollected).append("/").append(GameWorld.fadeState).toString(), 33, 25, 4 | 0x10);
+                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.coinsCollected).append("/").append(GameWorld.fadeState).toString(), 33, 25, Graphics.LEFT | Graphics.TOP);
                   silverIcon.setPosition(17, 48);
                   silverIcon.paint(graphics);
-                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.gemsCollected).append("/").append(GameWorld.pauseState).toString(), 33, 51, 4 | 0x10);
+                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.gemsCollected).append("/").append(GameWorld.pauseState).toString(), 33, 51, Graphics.LEFT | Graphics.TOP);
                   bombIcon.setPosition(15, 75);
                   bombIcon.paint(graphics);
-                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.keysCollected).append("/").append(GameWorld.menuState).toString(), 33, 76, 4 | 0x10);
+                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.keysCollected).append("/").append(GameWorld.menuState).toString(), 33, 76, Graphics.LEFT | Graphics.TOP);
                   shieldIcon.setPosition(15, 105);
                   shieldIcon.paint(graphics);
-                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.potionsCollected).append("/").append(GameWorld.hitState).toString(), 33, 105, 4 | 0x10);
+                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.potionsCollected).append("/").append(GameWorld.hitState).toString(), 33, 105, Graphics.LEFT | Graphics.TOP);
                   speedIcon.setPosition(130, 22);
                   speedIcon.paint(graphics);
-                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.shieldsCollected).append("/").append(GameWorld.actionState).toString(), 150, 25, 4 | 0x10);
+                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.shieldsCollected).append("/").append(GameWorld.actionState).toString(), 150, 25, Graphics.LEFT | Graphics.TOP);
                   rangeIcon.setPosition(130, 48);
                   rangeIcon.paint(graphics);
-                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.pickupsMisc).append("/").append(GameWorld.timerState).toString(), 150, 50, 4 | 0x10);
+                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.pickupsMisc).append("/").append(GameWorld.timerState).toString(), 150, 50, Graphics.LEFT | Graphics.TOP);
                   bonusIcon.setPosition(130, 75);
                   bonusIcon.paint(graphics);
-                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.pickupsExtra).append("/").append(GameWorld.resetState).toString(), 150, 77, 4 | 0x10);
+                  graphics.drawString(new StringBuffer().append("x ").append(PlayerController.pickupsExtra).append("/").append(GameWorld.resetState).toString(), 150, 77, Graphics.LEFT | Graphics.TOP);
                   ready = false;
                   menuItems = mainMenuItems;
                 }
@@ -439,15 +439,15 @@ public class MenuCanvas
                 if (blinkCounter > 20) {
                   blinkCounter = 0;
                 }
-                graphics.setFont(Font.getFont(32, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 if (PlatformGame.gameState == 7)
                 {
-                  graphics.drawString(continuePrompt, screenWidth >> 1, softKeyY - 20, 1 | 0x10);
+                  graphics.drawString(continuePrompt, screenWidth >> 1, softKeyY - 20, Graphics.HCENTER | Graphics.TOP);
                 }
                 else
                 {
-                  graphics.drawString(saveLabel, 0, softKeyY, 4 | 0x20);
-                  graphics.drawString(continueLabel, screenWidth, softKeyY, 8 | 0x20);
+                  graphics.drawString(saveLabel, 0, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
+                  graphics.drawString(continueLabel, screenWidth, softKeyY, Graphics.RIGHT | Graphics.BOTTOM);
                 }
                 if ((PlatformGame.keyStart) || (PlatformGame.keyAction) || (PlatformGame.keyJump))
                 {
@@ -502,14 +502,14 @@ public class MenuCanvas
                 {
                   graphics.setColor(3630720);
                   graphics.fillRect(0, 0, 355, 355);
-                  graphics.drawImage(menuBar, 10, softKeyY, 4 | 0x20);
-                  graphics.setFont(Font.getFont(64, 0, 8));
+                  graphics.drawImage(menuBar, 10, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
+                  graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                   graphics.setColor(16777215);
                   graphics.drawLine(0, listTop - 2, screenWidth, listTop - 2);
-                  graphics.drawString(mainMenuItems[3], screenWidth >> 1, 2, 1 | 0x10);
+                  graphics.drawString(mainMenuItems[3], screenWidth >> 1, 2, Graphics.HCENTER | Graphics.TOP);
                   for (int line = scrollIndex; (line - scrollIndex < linesPerPage) && (line < lineCount); line++) {
                     if (helpLines[line] != null) {
-                      graphics.drawString(helpLines[line], 0, listTop + (line - scrollIndex) * lineStep, 4 | 0x10);
+                      graphics.drawString(helpLines[line], 0, listTop + (line - scrollIndex) * lineStep, Graphics.LEFT | Graphics.TOP);
                     }
                   }
                   // scroll bar: one thumb-sized step per page
@@ -523,9 +523,9 @@ public class MenuCanvas
                   graphics.fillRect(screenWidth - 4, listTop + page * thumbHeight, 3, thumbHeight);
                   graphics.setColor(16305497);
                   graphics.drawRect(screenWidth - 5, listTop + page * thumbHeight, 4, thumbHeight - 1);
-                  graphics.setFont(Font.getFont(64, 0, 0));
-                  graphics.drawString(mainMenuItems[(mainMenuItems.length - 1)], 0, softKeyY, 4 | 0x20);
-                  graphics.drawString(nextPageLabel, screenWidth, softKeyY, 8 | 0x20);
+                  graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+                  graphics.drawString(mainMenuItems[(mainMenuItems.length - 1)], 0, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
+                  graphics.drawString(nextPageLabel, screenWidth, softKeyY, Graphics.RIGHT | Graphics.BOTTOM);
                   ready = false;
                 }
                 if ((PlatformGame.keyDown) || (PlatformGame.keyAction))
@@ -569,17 +569,17 @@ public class MenuCanvas
               {
                 graphics.setColor(3630720);
                 graphics.fillRect(0, 0, 355, 355);
-                graphics.drawImage(menuBar, 10, softKeyY, 4 | 0x20);
+                graphics.drawImage(menuBar, 10, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
                 graphics.setColor(16305497);
                 setHighlight(false);
-                graphics.drawString("返回", getWidth(), getHeight(), 8 | 0x20);
+                graphics.drawString("返回", getWidth(), getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
                 // The credits use '|' as a line break, and "||" gives an empty line. Lines are
                 // wrapped to 220 px and drawn centred at x = 120.
                 String[] lines = wrapText("神界飞龙传奇|版本1.0.0||版权所有:示例开发工作室||发行商:|示例发行工作室||公司网址:|www.publisher.example||客服电话:|000-00000000||客服邮箱:|support@publisher.example|", '|', 220);
                 int lineTotal = lines.length;
                 int screenHeight = 320;
                 for (int j2 = 0; j2 < lines.length; j2++) {
-                  graphics.drawString(lines[j2], 120, creditsY + j2 * (fontHeight + 1), 1 | 0x10);
+                  graphics.drawString(lines[j2], 120, creditsY + j2 * (fontHeight + 1), Graphics.HCENTER | Graphics.TOP);
                 }
                 // The credits scroll only when they are taller than 320 px. They move up 1 px per
                 // frame and restart from the bottom once fully above the top. Shorter credits
@@ -629,8 +629,8 @@ public class MenuCanvas
               {
                 graphics.setColor(3630720);
                 graphics.fillRect(0, 0, 355, 355);
-                graphics.drawImage(menuBackground, screenWidth >> 1, 0, 1 | 0x10);
-                graphics.drawImage(menuBar, 10, softKeyY, 4 | 0x20);
+                graphics.drawImage(menuBackground, screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawImage(menuBar, 10, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
                 graphics.setColor(16305497);
                 for (int i2 = 0; i2 < pauseMenuItems.length; i2++)
                 {
@@ -639,7 +639,7 @@ public class MenuCanvas
                   } else {
                     setHighlight(false);
                   }
-                  graphics.drawString(pauseMenuItems[i2], (screenWidth >> 1) + 40, 45 + 20 * i2, 1 | 0x10);
+                  graphics.drawString(pauseMenuItems[i2], (screenWidth >> 1) + 40, 45 + 20 * i2, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (PlatformGame.keyFire)
                 {
@@ -705,9 +705,9 @@ public class MenuCanvas
                 graphics.setColor(3630720);
                 graphics.fillRect(0, 0, 355, 355);
                 graphics.setColor(16305497);
-                graphics.drawString("确定返回主菜单？", 120, 160, 1 | 0x10);
-                graphics.drawString(okLabel, 0, 320, 4 | 0x20);
-                graphics.drawString(backLabel, 240, 320, 8 | 0x20);
+                graphics.drawString("确定返回主菜单？", 120, 160, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(okLabel, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawString(backLabel, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
                 // Confirm returns to the main menu state but leaves advanced as it was. The main
                 // menu block clears it on the next paint.
                 if (PlatformGame.keyStart)
@@ -729,10 +729,10 @@ public class MenuCanvas
                   levelCounter = 0;
                   graphics.setColor(3630720);
                   graphics.fillRect(0, 0, 355, 355);
-                  graphics.drawImage(menuBar, 10, softKeyY, 4 | 0x20);
+                  graphics.drawImage(menuBar, 10, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
                   graphics.setColor(16305497);
-                  graphics.drawString("恭喜通关", 120, 160, 1 | 0x10);
-                  graphics.drawString(okLabel, 0, 320, 4 | 0x20);
+                  graphics.drawString("恭喜通关", 120, 160, Graphics.HCENTER | Graphics.TOP);
+                  graphics.drawString(okLabel, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
                   if (PlatformGame.keyStart)
                   {
                     PlatformGame.keyStart = false;
@@ -748,14 +748,14 @@ public class MenuCanvas
               // shown, label still holds the sound text.
               graphics.setColor(3630720);
               graphics.fillRect(0, 0, 355, 355);
-              graphics.drawImage(menuBar, 10, softKeyY, 4 | 0x20);
+              graphics.drawImage(menuBar, 10, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
               if (selected == 0) {
                 setHighlight(true);
               } else {
                 setHighlight(false);
               }
               String label = PlatformGame.soundEnabled ? soundLabels[0] : soundLabels[1];
-              graphics.drawString(label, (screenWidth >> 1) + 40, 65, 1 | 0x10);
+              graphics.drawString(label, (screenWidth >> 1) + 40, 65, Graphics.HCENTER | Graphics.TOP);
               if (selected == 1) {
                 setHighlight(true);
               } else {
@@ -768,20 +768,20 @@ public class MenuCanvas
                 } else if (PlatformGame.difficulty == 1) {
                   label = difficultyLabels[1];
                 }
-                graphics.drawString(label, (screenWidth >> 1) + 40, 85, 1 | 0x10);
+                graphics.drawString(label, (screenWidth >> 1) + 40, 85, Graphics.HCENTER | Graphics.TOP);
                 if (selected == 2) {
                   setHighlight(true);
                 } else {
                   setHighlight(false);
                 }
-                graphics.drawString(backLabel, (screenWidth >> 1) + 40, 105, 1 | 0x10);
+                graphics.drawString(backLabel, (screenWidth >> 1) + 40, 105, Graphics.HCENTER | Graphics.TOP);
               }
               else
               {
-                graphics.drawString(backLabel, (screenWidth >> 1) + 40, 85, 1 | 0x10);
+                graphics.drawString(backLabel, (screenWidth >> 1) + 40, 85, Graphics.HCENTER | Graphics.TOP);
               }
               setHighlight(false);
-              graphics.drawString(okLabel, screenWidth, softKeyY, 8 | 0x20);
+              graphics.drawString(okLabel, screenWidth, softKeyY, Graphics.RIGHT | Graphics.BOTTOM);
               ready = false;
               moveTowardTarget();
               if (PlatformGame.keyDown)
@@ -998,7 +998,7 @@ public class MenuCanvas
     
     // A resume request is made on '#' and on every event while keyStart is held, releases
     // included.
-    if ((keyCode == 35) || (PlatformGame.keyStart)) {
+    if ((keyCode == KEY_POUND) || (PlatformGame.keyStart)) {
       PlatformGame.resumeGame();
     }
     else if ((PlatformGame.keyAction) && (PlatformGame.gameState != 15)) {
@@ -1007,23 +1007,23 @@ public class MenuCanvas
     int gameAction = getGameAction(keyCode);
     // Each direction accepts either the game action or the matching digit key: 2 up, 4 left, 6
     // right, 8 down, 5 fire.
-    if ((gameAction == 1) || (keyCode == 50)) {
+    if ((gameAction == UP) || (keyCode == KEY_NUM2)) {
       PlatformGame.keyFire = press;
     }
     
-    if ((gameAction == 2) || (keyCode == 52)) {
+    if ((gameAction == LEFT) || (keyCode == KEY_NUM4)) {
       PlatformGame.keyLeft = press;
     }
     
-    if ((gameAction == 5) || (keyCode == 54)) {
+    if ((gameAction == RIGHT) || (keyCode == KEY_NUM6)) {
       PlatformGame.keyRight = press;
     }
     
-    if ((gameAction == 6) || (keyCode == 56)) {
+    if ((gameAction == DOWN) || (keyCode == KEY_NUM8)) {
       PlatformGame.keyDown = press;
     }
     
-    if ((gameAction == 8) || (keyCode == 53)) {
+    if ((gameAction == FIRE) || (keyCode == KEY_NUM5)) {
       PlatformGame.keyJump = press;
     }
   }
@@ -1037,12 +1037,12 @@ public class MenuCanvas
     if (highlight)
     {
       PlatformGame.graphics.setColor(16711680);
-      PlatformGame.graphics.setFont(Font.getFont(64, 1, 8));
+      PlatformGame.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     }
     else
     {
       PlatformGame.graphics.setColor(16305497);
-      PlatformGame.graphics.setFont(Font.getFont(64, 0, 8));
+      PlatformGame.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
   }
 
@@ -1116,11 +1116,11 @@ public class MenuCanvas
     catch (Exception e)
     {
     }
-    PlatformGame.graphics.setFont(Font.getFont(64, 0, 0));
-    // The text area ends above the small soft-key font row and starts below the title row. Lines
-    // are spaced by the medium font height plus 3.
+    PlatformGame.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+    // The text area ends above the medium soft-key font row and starts below the title row. Lines
+    // are spaced by the small font height plus 3.
     listBottom = (softKeyY - PlatformGame.graphics.getFont().getHeight());
-    PlatformGame.graphics.setFont(Font.getFont(64, 0, 8));
+    PlatformGame.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     // The width in characters comes from the width of 'a'. Wider glyphs, such as CJK, can
     // therefore overflow a line.
     charsPerLine = ((screenWidth - 5) / PlatformGame.graphics.getFont().charWidth('a'));

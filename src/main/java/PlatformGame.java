@@ -100,7 +100,7 @@ public class PlatformGame extends MIDlet {
 
             // load splash screen
             Image splash = Image.createImage("/P/res/firstScreen.png");
-            graphics.drawImage(splash, 120, 160, 3);
+            graphics.drawImage(splash, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
             MenuCanvas.screenWidth = gameCanvas.getWidth();
             MenuCanvas.softKeyY = gameCanvas.getHeight();
