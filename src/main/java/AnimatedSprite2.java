@@ -64,11 +64,11 @@ public class AnimatedSprite2 {
         sprites = new Sprite[this.frameCount];
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return sprites[currentFrame].getWidth();
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return sprites[currentFrame].getHeight();
     }
 }

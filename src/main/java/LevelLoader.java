@@ -230,13 +230,13 @@ public class LevelLoader {
                 burst.height = stream.readShort();
                 // Bursts tile their sprite over the area; a dimension smaller than one sprite is
                 // clamped to one repetition.
-                burst.cols = burst.width / burst.sprite.getWidth2();
+                burst.cols = burst.width / burst.sprite.getWidth();
 
                 if (burst.cols == 0) {
                     burst.cols = 1;
                 }
 
-                burst.rows = burst.height / burst.sprite.getHeight2();
+                burst.rows = burst.height / burst.sprite.getHeight();
 
                 if (burst.rows == 0) {
                     burst.rows = 1;
@@ -270,8 +270,8 @@ public class LevelLoader {
                 effect.sprite = tiles[stream.readShort()].copy();
                 effect.worldX = stream.readInt();
                 effect.worldY = stream.readInt();
-                effect.hitBox.setBounds(effect.worldX, effect.worldY, effect.sprite.getWidth2(), effect.sprite.getHeight2());
-                SpatialGrid.insert(effect.worldX, effect.worldY, effect.sprite.getWidth2(), effect.sprite.getHeight2(), 2, effect);
+                effect.hitBox.setBounds(effect.worldX, effect.worldY, effect.sprite.getWidth(), effect.sprite.getHeight());
+                SpatialGrid.insert(effect.worldX, effect.worldY, effect.sprite.getWidth(), effect.sprite.getHeight(), 2, effect);
             }
 
             drawLoadingBar(67);
@@ -302,8 +302,8 @@ public class LevelLoader {
                         spriteIndex = stream.readShort();
                         characterTemplate.frames[j] = tiles[spriteIndex].copy();
                         if (j == 0) {
-                            characterTemplate.width = characterTemplate.frames[j].getWidth2();
-                            characterTemplate.height = characterTemplate.frames[j].getHeight2();
+                            characterTemplate.width = characterTemplate.frames[j].getWidth();
+                            characterTemplate.height = characterTemplate.frames[j].getHeight();
                         }
 
                     }

@@ -936,7 +936,7 @@ public class MenuCanvas
         offsetX += 1;
         // Reaching or passing the target on either axis ends the move, so the other axis may stop
         // short of its target.
-        if ((offsetX > screenWidth - animSprite2.getWidth2()) || (offsetX > targetX)) {
+        if ((offsetX > screenWidth - animSprite2.getWidth()) || (offsetX > targetX)) {
           moveState = 1;
         }
       }
@@ -951,7 +951,7 @@ public class MenuCanvas
       if (offsetY < targetY)
       {
         offsetY += 1;
-        if ((offsetY > softKeyY - animSprite2.getHeight2()) || (offsetY > targetY)) {
+        if ((offsetY > softKeyY - animSprite2.getHeight()) || (offsetY > targetY)) {
           moveState = 1;
         }
       }

@@ -198,7 +198,7 @@ public final class MusicPlayer implements Runnable {
     /**
      * Needs a constructed player first, since the display is looked up from the stored MIDlet.
      */
-    public static void vibrate2(int time) {
+    public static void vibrate(int time) {
         if (vibrateOn) {
 
             try {

@@ -319,7 +319,7 @@ public class PlatformGame extends MIDlet {
     public static final void vibrate() {
         if (vibrationEnabled) {
             try {
-                MusicPlayer.vibrate2(500);
+                MusicPlayer.vibrate(500);
             } catch (Exception e) {
             }
 

@@ -374,7 +374,7 @@ public class PlayerController {
                         }
                         System.gc();
 
-                        Projectile.launch(sx - Projectile.frames[0].getWidth2() - 3, sy, -1);
+                        Projectile.launch(sx - Projectile.frames[0].getWidth() - 3, sy, -1);
                         PlatformGame.playSound(4);
                     }
                     actionTimer = 25;
