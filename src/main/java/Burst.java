@@ -24,7 +24,7 @@ public class Burst
 		screenY = worldY - GameWorld.targetY;
 	}
 	
-	public void spray()
+	public void draw()
 	{
 		// Tile spacing; for width 64 and cols 4 each column sits 16 pixels apart. Zero rows or
 		// cols divides by zero.

@@ -18,8 +18,8 @@ public class Enemy extends GameObject {
         PlatformGame.playSound(5);
     }
 
-    public void reset() {
-        // 254 marks the enemy as finished; its next reset() sets game state 4 and nothing more is
+    public void render() {
+        // 254 marks the enemy as finished; its next render() sets game state 4 and nothing more is
         // drawn.
         if (frameIndex == 254) {
             PlatformGame.gameState = 4;
@@ -74,7 +74,7 @@ public class Enemy extends GameObject {
                 chasing = true;
             }
         } else {
-            // The cooldown also makes reset() skip odd frames, which gives the blinking.
+            // The cooldown also makes render() skip odd frames, which gives the blinking.
             attackCooldown = 40;
         }
     }

@@ -19,7 +19,7 @@ public abstract class GameObject {
         bounds = new Rect();
     }
 
-    public void reset() {
+    public void render() {
     }
 
     public void update() {

@@ -112,19 +112,19 @@ public class GameWorld {
 
         // Render tile entities
         for (int i = 0; i < SpatialGrid.fixedCount; i++) {
-            SpatialGrid.nearFixed[i].spray();
+            SpatialGrid.nearFixed[i].draw();
         }
         for (int j = 0; j < SpatialGrid.mobileCount; j++) {
-            SpatialGrid.nearMobile[j].spray();
+            SpatialGrid.nearMobile[j].draw();
         }
         // Render triggers then actors
         for (int k = 0; k < SpatialGrid.triggerCount; k++) SpatialGrid.nearTriggers[k].draw();
-        for (int l = 0; l < SpatialGrid.actorCount;   l++) SpatialGrid.nearActors[l].reset();
+        for (int l = 0; l < SpatialGrid.actorCount;   l++) SpatialGrid.nearActors[l].render();
 
         // Render free-floating objects
         for (int i = 0; i < GameWorld.objects.size(); i++) {
             if (((GameObject)GameWorld.objects.elementAt(i)).frameIndex == 0) {
-                ((GameObject)GameWorld.objects.elementAt(i)).reset();
+                ((GameObject)GameWorld.objects.elementAt(i)).render();
             }
         }
         Projectile2.render();

@@ -23,7 +23,7 @@ public class Walker extends GameObject
 		frameIndex = 2;
 	}
 	
-	public void reset() 											// render enemies in screen space
+	public void render() 											// render enemies in screen space
 	{
 		if(frameIndex == 255)
 			return;
