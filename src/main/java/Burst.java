@@ -14,7 +14,7 @@ public class Burst
 	public int height;
 	public int cols;
 	public int rows;
-	public int gap;
+	public int gridStamp;
 	
 	public Rect bounds;						// collision bounds
 	

@@ -10,7 +10,7 @@ public class Effect
 	 * drawing.
 	 */
 	public int mode;			// 1 = rising sprite, otherwise animation
-	public int layerIndex;
+	public int gridStamp;
 	
 	public Rect hitBox = new Rect();
 

@@ -8,7 +8,7 @@ public abstract class GameObject {
     public int height;
     public int type;
     public int health;
-    public int animTimer;
+    public int gridStamp;
     public Rect bounds;
     public int[] frameIndices;
     public AnimatedSprite2[] frames;

@@ -15,7 +15,7 @@ public class SpatialGrid {
     public static GameObject[] nearActors;
     public static Effect[] nearTriggers;
     public static int actorCount, mobileCount, fixedCount, triggerCount;
-    public static int frameStamp;  // matches stamp/animTimer/layerIndex for deduplication
+    public static int frameStamp;  // matched against each object's gridStamp for deduplication
 
     public static void initGrid() {
         System.gc();
@@ -103,25 +103,25 @@ public class SpatialGrid {
                 Vector fix = row[gr][2];
                 for (int i = 0; i < mob.size(); i++) {
                     Burst b = (Burst)mob.elementAt(i);
-                    if (b.gap != frameStamp) {
+                    if (b.gridStamp != frameStamp) {
                         // kind 2 goes to nearFixed, everything else to nearMobile
                         if (b.kind == 2) nearFixed[fixedCount++] = b;
                         else nearMobile[mobileCount++] = b;
-                        b.gap = frameStamp;
+                        b.gridStamp = frameStamp;
                     }
                 }
                 for (int i = 0; i < act.size(); i++) {
                     GameObject actor = (GameObject)act.elementAt(i);
-                    if (actor.animTimer != frameStamp) {
+                    if (actor.gridStamp != frameStamp) {
                         nearActors[actorCount++] = actor;
-                        actor.animTimer = frameStamp;
+                        actor.gridStamp = frameStamp;
                     }
                 }
                 for (int i = 0; i < fix.size(); i++) {
                     Effect effect = (Effect)fix.elementAt(i);
-                    if (effect.layerIndex != frameStamp) {
+                    if (effect.gridStamp != frameStamp) {
                         nearTriggers[triggerCount++] = effect;
-                        effect.layerIndex = frameStamp;
+                        effect.gridStamp = frameStamp;
                     }
                 }
             }
