@@ -63,10 +63,10 @@ public class Enemy extends GameObject {
                 returnX = posX;
                 returnY = posY;
                 // head for the far end of the patrol range
-                if (posX < (frameIndices[0] + frameIndices[1]) / 2) {
-                    targetX = frameIndices[1];
+                if (posX < (patrolPoints[0] + patrolPoints[1]) / 2) {
+                    targetX = patrolPoints[1];
                 } else {
-                    targetX = frameIndices[0];
+                    targetX = patrolPoints[0];
                 }
                 targetY = posY;
                 frameIndex = 7;
@@ -114,10 +114,10 @@ public class Enemy extends GameObject {
             // reappears at the opposite end of its patrol range.
             if (frames[frameIndex].currentFrame == frames[frameIndex].frameCount - 2) {
                 if (frameIndex == 7) {
-                    if (posX < (frameIndices[0] + frameIndices[1]) / 2) {
-                        posX = frameIndices[1];
+                    if (posX < (patrolPoints[0] + patrolPoints[1]) / 2) {
+                        posX = patrolPoints[1];
                     } else {
-                        posX = frameIndices[0];
+                        posX = patrolPoints[0];
                     }
                     frameIndex = 8;
                     frames[frameIndex].setFrame(0);
@@ -171,7 +171,7 @@ public class Enemy extends GameObject {
         if (PlayerController.state != 0 && PlayerController.state != 255 && frameIndex < 5) {
             // The player is seen only when inside the patrol span horizontally and within one
             // enemy height vertically.
-            if (PlayerController.playerX + PlayerController.playerWidth > frameIndices[0] && PlayerController.playerX < frameIndices[1]) {
+            if (PlayerController.playerX + PlayerController.playerWidth > patrolPoints[0] && PlayerController.playerX < patrolPoints[1]) {
                 if (PlayerController.playerY < (posY + height) && PlayerController.playerY > (posY - height)) {
                     speed = 3;
                     // The +1 is inside Math.abs here, unlike the roll below, so a 5 can come from
@@ -208,13 +208,13 @@ public class Enemy extends GameObject {
         if (frameIndex == 1 || frameIndex == 2) {
             frameIndex = 2;
             posX -= speed;
-            if (posX < frameIndices[0]) {
+            if (posX < patrolPoints[0]) {
                 frameIndex = 4;
             }  
         } else if (frameIndex == 3 || frameIndex == 4) {
             frameIndex = 4;
             posX += speed;
-            if (posX > frameIndices[1]) {
+            if (posX > patrolPoints[1]) {
                 frameIndex = 2;
             }
         } else if (frameIndex == 9) { // chasing

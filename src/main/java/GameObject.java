@@ -10,7 +10,7 @@ public abstract class GameObject {
     public int health;
     public int gridStamp;
     public Rect bounds;
-    public int[] frameIndices;
+    public int[] patrolPoints;
     public AnimatedSprite2[] frames;
     public int frameIndex;
 

@@ -346,16 +346,16 @@ public class LevelLoader {
                             walker.speed = 3;
                         }
 
-                        walker.frameIndices = new int[frameCount];
+                        walker.patrolPoints = new int[frameCount];
 
                         for (int j = 0; j < frameCount; j++) {
-                            walker.frameIndices[j] = stream.readInt();
+                            walker.patrolPoints[j] = stream.readInt();
                         }
 
-                        // Indexed over its whole patrol span, frameIndices[0] to frameIndices[1]
+                        // Indexed over its whole patrol span, patrolPoints[0] to patrolPoints[1]
                         // plus its width; a walker needs at least two patrol points, or this
                         // throws and ends the load.
-                        SpatialGrid.insert(walker.frameIndices[0], walker.posY, walker.frameIndices[1] - walker.frameIndices[0] + walker.width, walker.height, 1, walker);
+                        SpatialGrid.insert(walker.patrolPoints[0], walker.posY, walker.patrolPoints[1] - walker.patrolPoints[0] + walker.width, walker.height, 1, walker);
                     } else {
                         System.gc();
                         enemy = new Enemy();
@@ -368,10 +368,10 @@ public class LevelLoader {
                             enemy.health *= 2;
                         }
 
-                        enemy.frameIndices = new int[frameCount];
+                        enemy.patrolPoints = new int[frameCount];
 
                         for (int j = 0; j < frameCount; j++) {
-                            enemy.frameIndices[j] = stream.readInt();
+                            enemy.patrolPoints[j] = stream.readInt();
                         }
 
                         // Enemies are inserted across the whole level so the grid always reports

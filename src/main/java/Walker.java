@@ -173,7 +173,7 @@ public class Walker extends GameObject
 			posX -= speed;
 
 			// turn at edge of the platform
-			if(posX < frameIndices[0])
+			if(posX < patrolPoints[0])
 				frameIndex = 4;
 		}
 		else if(frameIndex == 3 || frameIndex == 4)
@@ -181,7 +181,7 @@ public class Walker extends GameObject
 			frameIndex = 4;
 			posX += speed;
 			
-			if(posX > frameIndices[1])
+			if(posX > patrolPoints[1])
 				frameIndex = 2;
 		}
 		
@@ -194,7 +194,7 @@ public class Walker extends GameObject
 	private void chase()
 	{
 		// run towards the player if the player is on the same platform
-		if(PlayerController.playerX > frameIndices[0] && PlayerController.playerX < frameIndices[1] && PlayerController.playerY < posY + height && PlayerController.playerY > posY - height - (PlayerController.playerHeight >> 1))
+		if(PlayerController.playerX > patrolPoints[0] && PlayerController.playerX < patrolPoints[1] && PlayerController.playerY < posY + height && PlayerController.playerY > posY - height - (PlayerController.playerHeight >> 1))
 		{
 			if(PlayerController.playerX > posX)	// player is to the right
 				frameIndex = 8;
@@ -209,7 +209,7 @@ public class Walker extends GameObject
 			posX -= speed;
 
 			// turn at edge of the platform
-			if(posX < frameIndices[0])
+			if(posX < patrolPoints[0])
 				frameIndex = 4;
 		}
 		else if(frameIndex == 3 || frameIndex == 4)
@@ -217,7 +217,7 @@ public class Walker extends GameObject
 			frameIndex = 4;
 			posX += speed;
 			
-			if(posX > frameIndices[1])
+			if(posX > patrolPoints[1])
 				frameIndex = 2;
 		}
 		else if(frameIndex == 8)	// run towards the player
@@ -225,7 +225,7 @@ public class Walker extends GameObject
 			// Running moves 2 pixels per update, faster than the default walking speed of 1.
 			posX += 2;
 			
-			if(posX > frameIndices[1])
+			if(posX > patrolPoints[1])
 				frameIndex = 2;
 			else
 				frameIndex = 8;
@@ -234,7 +234,7 @@ public class Walker extends GameObject
 		{
 			posX -= 2;
 			
-			if(posX < frameIndices[0])
+			if(posX < patrolPoints[0])
 				frameIndex = 4;
 			else
 				frameIndex = 7;
@@ -263,7 +263,7 @@ public class Walker extends GameObject
 			posX -= speed;
 
 			// turn at edge of the platform
-			if(posX < frameIndices[0])
+			if(posX < patrolPoints[0])
 				frameIndex = 4;
 		}
 		else if(frameIndex == 3 || frameIndex == 4)
@@ -271,7 +271,7 @@ public class Walker extends GameObject
 			frameIndex = 4;
 			posX += speed;
 			
-			if(posX > frameIndices[1])
+			if(posX > patrolPoints[1])
 				frameIndex = 2;
 		}
 		
