@@ -2,7 +2,7 @@ public class Effect
 {
 	public int worldX;
 	public int worldY;
-	public int frame;
+	public int kind;
 	public int lifetime = 30;
 	public AnimatedSprite2 sprite;
 	/**
@@ -27,8 +27,8 @@ public class Effect
 			// rising sprite effect
 			worldY-=1;								// move up
 			lifetime--;
-			MenuCanvas.spriteArray[frame].setPosition(worldX - GameWorld.targetX, worldY - GameWorld.targetY);
-			MenuCanvas.spriteArray[frame].paint(PlatformGame.graphics);
+			MenuCanvas.itemSprites[kind].setPosition(worldX - GameWorld.targetX, worldY - GameWorld.targetY);
+			MenuCanvas.itemSprites[kind].paint(PlatformGame.graphics);
 		}
 	}
 }

@@ -14,13 +14,14 @@ public class GameWorld {
     public static Rect viewport;
     public static int maxCameraX, groundY;
 
-    // State flags, cleared in setupView
+    // How many coins, gems, keys, potions and walkers of each type the level holds, cleared in
+    // setupView
     public static String message = "";
-    public static byte fadeState, pauseState, menuState, hitState;
-    public static byte actionState, timerState, resetState;
+    public static byte coinCount, gemCount, keyCount, potionCount;
+    public static byte walkerCount, chaserCount, bobberCount;
 
     /**
-     * Resets every state byte to 0; call before a level starts so flags from a previous one do not
+     * Resets every count to 0; call before a level starts so counts from a previous one do not
      * carry over.
      */
     public static void setupView(int w, int h) {
@@ -29,13 +30,13 @@ public class GameWorld {
         worldWidth  = MenuCanvas.screenWidth;
         worldHeight = MenuCanvas.softKeyY;
         viewport    = new Rect(0, 0, worldWidth, worldHeight);
-        resetState = 0;
-        timerState = 0;
-        actionState = 0;
-        hitState = 0;
-        menuState = 0;
-        pauseState = 0;
-        fadeState = 0;
+        bobberCount = 0;
+        chaserCount = 0;
+        walkerCount = 0;
+        potionCount = 0;
+        keyCount = 0;
+        gemCount = 0;
+        coinCount = 0;
     }
 
     /**

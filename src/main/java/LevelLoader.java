@@ -89,19 +89,19 @@ public class LevelLoader {
                     spriteIndices[i] = i;
 
                     if (name.equals("a78")) {
-                        MenuCanvas.goldIcon = sprites[i];
+                        MenuCanvas.coinIcon = sprites[i];
                     } else if (name.equals("a70")) {
-                        MenuCanvas.silverIcon = sprites[i];
+                        MenuCanvas.gemIcon = sprites[i];
                     } else if (name.equals("a72")) {
-                        MenuCanvas.bombIcon = sprites[i];
+                        MenuCanvas.keyIcon = sprites[i];
                     } else if (name.equals("a71")) {
-                        MenuCanvas.shieldIcon = sprites[i];
+                        MenuCanvas.potionIcon = sprites[i];
                     } else if (name.equals("a41")) {
-                        MenuCanvas.speedIcon = sprites[i];
+                        MenuCanvas.walkerIcon = sprites[i];
                     } else if (name.equals("a45")) {
-                        MenuCanvas.rangeIcon = sprites[i];
+                        MenuCanvas.chaserIcon = sprites[i];
                     } else if (name.equals("a61")) {
-                        MenuCanvas.bonusIcon = sprites[i];
+                        MenuCanvas.bobberIcon = sprites[i];
                     } else if (name.equals("b12")) {
                         // The board animation is six frames that play forward and back: b12, b13,
                         // b14, b15, b14, b13.
@@ -126,7 +126,7 @@ public class LevelLoader {
 
 
             for (int i = 0; i < 4; i++) {
-                MenuCanvas.spriteArray[i] = new Sprite(archive.loadImage("b" + (8 + i)));
+                MenuCanvas.itemSprites[i] = new Sprite(archive.loadImage("b" + (8 + i)));
             }
 
             archive = null;
@@ -253,18 +253,18 @@ public class LevelLoader {
             for (i = 0; i < tileCount; i++) {
                 effect = new Effect();
 
-                effect.frame = stream.readByte();
+                effect.kind = stream.readByte();
 
                 // Each effect kind increments its own GameWorld counter, so counts reflect how
                 // many of each the level holds.
-                if (effect.frame == 0) {
-                    GameWorld.fadeState++;
-                } else if (effect.frame == 1) {
-                    GameWorld.pauseState++;
-                } else if (effect.frame == 2) {
-                    GameWorld.menuState++;
-                } else if (effect.frame == 3) {
-                    GameWorld.hitState++;
+                if (effect.kind == 0) {
+                    GameWorld.coinCount++;
+                } else if (effect.kind == 1) {
+                    GameWorld.gemCount++;
+                } else if (effect.kind == 2) {
+                    GameWorld.keyCount++;
+                } else if (effect.kind == 3) {
+                    GameWorld.potionCount++;
                 }
 
                 effect.sprite = tiles[stream.readShort()].copy();
@@ -325,11 +325,11 @@ public class LevelLoader {
                         walker.type = duration;
 
                         if (walker.type == 0) {
-                            GameWorld.actionState++;
+                            GameWorld.walkerCount++;
                         } else if (walker.type == 1) {
-                            GameWorld.timerState++;
+                            GameWorld.chaserCount++;
                         } else if (walker.type == 2) {
-                            GameWorld.resetState++;
+                            GameWorld.bobberCount++;
                         }
 
                         if (walker.type == 2) {

@@ -30,8 +30,8 @@ public class PlayerController {
 
     public static int scorePerTier = 200;
 
-    public static byte coinsCollected, gemsCollected, keysCollected, potionsCollected, shieldsCollected;
-    public static byte pickupsMisc, pickupsExtra;
+    public static byte coinsCollected, gemsCollected, keysCollected, potionsCollected, walkerHits;
+    public static byte chaserHits, bobberHits;
     public static int progressPercent; // progress bar fill, 0 to 10
 
     public static void reset () {
@@ -46,8 +46,8 @@ public class PlayerController {
             playerY -= 16;
         }
         progressPercent = 0;
-        pickupsExtra = pickupsMisc =
-            shieldsCollected = potionsCollected =
+        bobberHits = chaserHits =
+            walkerHits = potionsCollected =
             keysCollected = gemsCollected = coinsCollected =
                 0;
         // Hard doubles the base 200 that resetLevel sets, so every level load gives 400.
@@ -515,7 +515,7 @@ public class PlayerController {
             return;
         // The exit needs 16 more calls while touching: the first arms the alert, then blinkTimer
         // counts 15 down before leaving the level.
-        if (item.frame == 10) { /* level exit */
+        if (item.kind == 10) { /* level exit */
             if (!alertActive) {
                 item.sprite.setFrame(1);
                 blinkTimer = 15;
@@ -536,16 +536,16 @@ public class PlayerController {
         // it from now on.
         item.mode = 1;
         Projectile.active = false;
-        if (item.frame == 0) {
+        if (item.kind == 0) {
             coinsCollected++;
             addScore(5);
-        } else if (item.frame == 1) {
+        } else if (item.kind == 1) {
             gemsCollected++;
             addScore(10);
-        } else if (item.frame == 2) {
+        } else if (item.kind == 2) {
             keysCollected++;
             addScore(15);
-        } else if (item.frame == 3) {
+        } else if (item.kind == 3) {
             potionsCollected++;
             addScore(25);
         }

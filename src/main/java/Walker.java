@@ -65,11 +65,11 @@ public class Walker extends GameObject
 			
 			// count the hit per enemy type
 			if(this.type == 0)
-				PlayerController.shieldsCollected++;
+				PlayerController.walkerHits++;
 			else if(this.type == 1)
-				PlayerController.pickupsMisc++;
+				PlayerController.chaserHits++;
 			else if(this.type == 2)
-				PlayerController.pickupsExtra++;
+				PlayerController.bobberHits++;
 		}
 	}
 	

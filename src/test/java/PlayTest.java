@@ -14,9 +14,9 @@ public class PlayTest {
     public void newGameLoadsLevelOne() throws Exception {
         Game.newGame();
         assertEquals(1, Game.getInt("PlatformGame", "score"));
-        assertEquals(1, Game.getInt("GameWorld", "fadeState"));
-        assertEquals(8, Game.getInt("GameWorld", "hitState"));
-        assertEquals(1, Game.getInt("GameWorld", "resetState"));
+        assertEquals(1, Game.getInt("GameWorld", "coinCount"));
+        assertEquals(8, Game.getInt("GameWorld", "potionCount"));
+        assertEquals(1, Game.getInt("GameWorld", "bobberCount"));
         assertEquals(3, Game.actors("Walker").size());
         assertEquals(16, Game.getInt("PlayerController", "state"));
         // the camera's Y stands at a fixed offset from its target, none on this screen
@@ -67,7 +67,7 @@ public class PlayTest {
         Object[] triggers = (Object[]) Game.get("SpatialGrid", "nearTriggers");
         Object potion = null;
         for (int i = 0; potion == null && i < Game.getInt("SpatialGrid", "triggerCount"); i++) {
-            if (Game.intMember(triggers[i], "frame") == 3) potion = triggers[i];
+            if (Game.intMember(triggers[i], "kind") == 3) potion = triggers[i];
         }
         assertEquals(1, Game.intMember(potion, "mode"));
         assertTrue(Game.intMember(potion, "worldY") < 608 - 16);

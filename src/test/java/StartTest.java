@@ -14,9 +14,9 @@ public class StartTest {
         Object[] sprites = (Object[]) Game.get("LevelLoader", "sprites");
         assertTrue(sprites.length > 0);
         assertNotNull(sprites[sprites.length - 1]);
-        assertNotNull(Game.get("MenuCanvas", "goldIcon"));
-        assertNotNull(Game.get("MenuCanvas", "bonusIcon"));
-        assertNotNull(((Object[]) Game.get("MenuCanvas", "spriteArray"))[3]);
+        assertNotNull(Game.get("MenuCanvas", "coinIcon"));
+        assertNotNull(Game.get("MenuCanvas", "bobberIcon"));
+        assertNotNull(((Object[]) Game.get("MenuCanvas", "itemSprites"))[3]);
         Object board = Game.get("MenuCanvas", "animSprite2");
         Object[] frames = (Object[]) Game.member(board, "sprites");
         for (int i = 0; i < frames.length; i++) assertNotNull("board frame " + i, frames[i]);

@@ -38,7 +38,7 @@ public class WalkersTest {
         Object walker = Game.walker(0), chaser = Game.walker(1);
         Game.placeHero(Game.intMember(walker, "posX"), 592 - 40);
         Game.waitForMember(walker, "health", -1000, 0, 5000);
-        assertEquals(1, Game.getInt("PlayerController", "shieldsCollected"));
+        assertEquals(1, Game.getInt("PlayerController", "walkerHits"));
         // it rises away
         int y = Game.intMember(walker, "posY");
         Game.waitForMember(walker, "posY", 0, y - 2, 5000);
@@ -48,7 +48,7 @@ public class WalkersTest {
         Game.placeHero(640, 584);
         Game.tap(Game.FIRE);
         Game.waitForMember(chaser, "health", -1000, 0, 5000);
-        assertEquals(1, Game.getInt("PlayerController", "pickupsMisc"));
+        assertEquals(1, Game.getInt("PlayerController", "chaserHits"));
         assertEquals(1, Game.getInt("PlayerController", "tier"));
     }
 }
