@@ -457,7 +457,7 @@ public class MenuCanvas
                   if ((PlatformGame.keyStart) && (PlatformGame.gameState == 6)) {
                     try
                     {
-                      // record layout: score, tier, score per tier / 100, player score high, low, state
+                      // record layout: level, tier, score per tier / 100, player score high, low, state
                       RecordStore store = RecordStore.openRecordStore("save", true);
                       byte[] data = new byte[6];
                       // setRecord(1, ...) needs record 1 to exist, so a new store first gets an
@@ -465,10 +465,10 @@ public class MenuCanvas
                       if (store.getNumRecords() == 0) {
                         store.addRecord(data, 0, data.length);
                       }
-                      // The byte casts keep only the low 8 bits of score, tier, scorePerTier / 100
+                      // The byte casts keep only the low 8 bits of level, tier, scorePerTier / 100
                       // and state. scorePerTier is also rounded down to a multiple of 100, so 1250
                       // is stored as 12 and read back as 1200.
-                      data[0] = ((byte)PlatformGame.score);
+                      data[0] = ((byte)PlatformGame.level);
                       data[1] = ((byte)PlayerController.tier);
                       data[2] = ((byte)(PlayerController.scorePerTier / 100));
                       // PlayerController.score is stored as 16 bits and restored modulo 65536. For
@@ -1059,7 +1059,7 @@ public class MenuCanvas
         PlatformGame.resetLevel();
       } else {
         byte[] data = store.getRecord(1);
-        PlatformGame.score = data[0];
+        PlatformGame.level = data[0];
         PlayerController.setTier(data[1]);
         // tier and state come back sign-extended, so stored values of 128 or more read back as
         // negative numbers.

@@ -23,7 +23,7 @@ public class PlatformGame extends MIDlet {
     public static boolean keyStart = false;
     public static boolean keyAction = false;
 
-    public static int score;
+    public static int level;
     /**
      * Screen/state code. Values seen here: -1 before construction, 109 after translations load, 0
      * while resources load, 1 at the main menu, 2 while a saved game loads, 3 in play, 111 when
@@ -215,14 +215,14 @@ public class PlatformGame extends MIDlet {
     }
 
     /**
-     * Returns to the main menu with score, level, timer and tier cleared. The player box is moved
-     * to a negative position, one player size up and left of the origin, so nothing overlaps it
-     * until a level places the player.
+     * Returns to the main menu with level, level counter, timer, tier and score cleared. The player
+     * box is moved to a negative position, one player size up and left of the origin, so nothing
+     * overlaps it until a level places the player.
      */
     public static final void resetLevel() {
         clearGame();
         gameState = 1;
-        score = 0;
+        level = 0;
         MenuCanvas.levelCounter = 0;
         PlayerController.timer = 0;
         PlayerController.setTier(0);

@@ -612,12 +612,12 @@ public class PlayerController {
             playerHeight = 24;
             if (state < 16) {
                 state = 4;
-                if (MenuCanvas.busy && MenuCanvas.spareFlag && PlatformGame.score == 0xa)
+                if (MenuCanvas.busy && MenuCanvas.spareFlag && PlatformGame.level == 10)
                     MenuCanvas.levelCounter++;
             }
             else {
                 state = 19;
-                if (MenuCanvas.busy && MenuCanvas.spareFlag && PlatformGame.score == 0xa)
+                if (MenuCanvas.busy && MenuCanvas.spareFlag && PlatformGame.level == 10)
                     MenuCanvas.levelCounter++;
             }
         } else if (stack == 2) {

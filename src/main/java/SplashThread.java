@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Runs one load step off the UI thread: the first start loads resources only, each later start
- * clears the game and builds the level numbered by the incremented score.
+ * clears the game and builds the level numbered by the incremented level.
  */
 public class SplashThread extends Thread
 {
@@ -30,7 +30,7 @@ public class SplashThread extends Thread
         MenuCanvas.ready = true;
         // Incremented before the label and LevelLoader use it, so the shown number and the loaded
         // level are the new one.
-        PlatformGame.score++;
+        PlatformGame.level++;
         
         PlatformGame.graphics.setColor(0x2A4B69);
         PlatformGame.graphics.fillRect(0, 0, 355, 355);
@@ -42,12 +42,12 @@ public class SplashThread extends Thread
         
         PlatformGame.graphics.setColor(0xF7C84B);
         PlatformGame.graphics.setFont(MenuCanvas.menuFont);
-        PlatformGame.graphics.drawString(MenuCanvas.levelLabels[1]+PlatformGame.score, MenuCanvas.screenWidth >> 1, 40, Graphics.TOP|Graphics.HCENTER);
+        PlatformGame.graphics.drawString(MenuCanvas.levelLabels[1]+PlatformGame.level, MenuCanvas.screenWidth >> 1, 40, Graphics.TOP|Graphics.HCENTER);
         
         PlatformGame.gameCanvas.repaint();
         System.gc();
         
-        new LevelLoader(PlatformGame.score);
+        new LevelLoader(PlatformGame.level);
         
         // Replaces the object list so nothing from the cleared level remains.
         GameWorld.objects = new Vector(5);

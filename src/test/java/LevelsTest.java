@@ -21,7 +21,7 @@ public class LevelsTest {
         assertFalse("the panel is drawn", ((Boolean) Game.get("MenuCanvas", "ready")).booleanValue());
         Game.tap(Game.LEFT_SOFT);
         Game.waitForState(3, 5000);
-        assertEquals(2, Game.getInt("PlatformGame", "score"));
+        assertEquals(2, Game.getInt("PlatformGame", "level"));
         RecordStore store = RecordStore.openRecordStore("save", false);
         byte[] data = store.getRecord(1);
         store.closeRecordStore();
@@ -33,7 +33,7 @@ public class LevelsTest {
         assertEquals(1, Game.getInt("MenuCanvas", "selected"));
         Game.tap(Game.FIRE);
         Game.waitForState(3, 5000);
-        assertEquals(2, Game.getInt("PlatformGame", "score"));
+        assertEquals(2, Game.getInt("PlatformGame", "level"));
         assertEquals(1, Game.getInt("PlayerController", "tier"));
         assertEquals(300, Game.getInt("PlayerController", "score"));
     }
@@ -43,9 +43,9 @@ public class LevelsTest {
         Game.newGame();
         Game.reachExit();
         Game.addScore(600);
-        Game.set("PlatformGame", "score", new Integer(9));
+        Game.set("PlatformGame", "level", new Integer(9));
         Game.tap(Game.RIGHT_SOFT);
-        Game.waitForInt("PlatformGame", "score", 10, 5000);
+        Game.waitForInt("PlatformGame", "level", 10, 5000);
         Game.waitForState(3, 5000);
         final Object boss = Game.actors("Enemy").elementAt(0);
         assertEquals(2000, Game.intMember(boss, "health"));

@@ -30,6 +30,6 @@ public class MenuTest {
         // job 10: 继续游戏 with no save starts a new game
         Game.tap(Game.FIRE);
         Game.waitForState(3, 5000);
-        assertEquals(1, Game.getInt("PlatformGame", "score"));
+        assertEquals(1, Game.getInt("PlatformGame", "level"));
     }
 }

@@ -13,7 +13,7 @@ public class PlayTest {
     @Test
     public void newGameLoadsLevelOne() throws Exception {
         Game.newGame();
-        assertEquals(1, Game.getInt("PlatformGame", "score"));
+        assertEquals(1, Game.getInt("PlatformGame", "level"));
         assertEquals(1, Game.getInt("GameWorld", "coinCount"));
         assertEquals(8, Game.getInt("GameWorld", "potionCount"));
         assertEquals(1, Game.getInt("GameWorld", "bobberCount"));

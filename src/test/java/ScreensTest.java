@@ -62,7 +62,7 @@ public class ScreensTest {
         assertEquals(3, Game.intMember(Game.walker(0), "speed"));
         Game.reachExit();
         Game.tap(Game.RIGHT_SOFT);
-        Game.waitForInt("PlatformGame", "score", 2, 5000);
+        Game.waitForInt("PlatformGame", "level", 2, 5000);
         Game.waitForState(3, 5000);
         assertEquals(400, Game.getInt("PlayerController", "scorePerTier"));
         Game.set("PlatformGame", "difficulty", new Byte((byte) 0));
