@@ -212,19 +212,19 @@ public class MenuCanvas
           gplusAnim.draw(graphics, 1, 0, 0, 0, 0, 0, true);
           // The left soft key also turns sound on and starts music. The right soft key skips the
           // splash with sound left as it is.
-          if (PlatformGame.keyStart)
+          if (PlatformGame.keySoftLeft)
           {
-            PlatformGame.keyStart = false;
-            PlatformGame.keyJump = false;
+            PlatformGame.keySoftLeft = false;
+            PlatformGame.keyFire = false;
             splashDone = true;
             PlatformGame.initMusic();
             PlatformGame.soundEnabled = true;
             PlatformGame.playSound(6);
           }
-          else if (PlatformGame.keyAction)
+          else if (PlatformGame.keySoftRight)
           {
-            PlatformGame.keyAction = false;
-            PlatformGame.keyJump = false;
+            PlatformGame.keySoftRight = false;
+            PlatformGame.keyFire = false;
             splashDone = true;
           }
         }
@@ -263,26 +263,26 @@ public class MenuCanvas
         if (PlatformGame.keyDown)
         {
           PlatformGame.keyDown = false;
-          // Down wraps from the last item to 0, and keyFire (up) wraps from 0 to the last item.
+          // Down wraps from the last item to 0, and up wraps from 0 to the last item.
           selected += 1;
           if (selected == menuItems.length) {
             selected = 0;
           }
           ready = true;
         }
-        else if (PlatformGame.keyFire)
+        else if (PlatformGame.keyUp)
         {
-          PlatformGame.keyFire = false;
+          PlatformGame.keyUp = false;
           selected -= 1;
           if (selected < 0) {
             selected = menuItems.length - 1;
           }
           ready = true;
         }
-        else if (PlatformGame.keyJump)
+        else if (PlatformGame.keyFire)
         {
-          PlatformGame.keyJump = false;
-          PlatformGame.keyAction = false;
+          PlatformGame.keyFire = false;
+          PlatformGame.keySoftRight = false;
           // Index meaning depends on which array is showing. For mainMenuItems: 0 new game, 1
           // continue from save, 2 more games, 3 help, 4 settings, 5 about, 6 exit. For another
           // array, 0 resumes (state 3) and 1 opens help.
@@ -373,12 +373,12 @@ public class MenuCanvas
           }
           else if (PlatformGame.gameState == 4)
           {
-            // Level clear screen. The jump key starts the next round through resetLevel().
+            // Level clear screen. The fire key starts the next round through resetLevel().
             graphics.setColor(16711680);
             graphics.drawString(levelClearLabel, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.BASELINE);
-            if (PlatformGame.keyJump)
+            if (PlatformGame.keyFire)
             {
-              PlatformGame.keyJump = false;
+              PlatformGame.keyFire = false;
               PlatformGame.resetLevel();
             }
           }
@@ -449,12 +449,12 @@ public class MenuCanvas
                   graphics.drawString(saveLabel, 0, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
                   graphics.drawString(continueLabel, screenWidth, softKeyY, Graphics.RIGHT | Graphics.BOTTOM);
                 }
-                if ((PlatformGame.keyStart) || (PlatformGame.keyAction) || (PlatformGame.keyJump))
+                if ((PlatformGame.keySoftLeft) || (PlatformGame.keySoftRight) || (PlatformGame.keyFire))
                 {
                   // Only the left soft key saves, and only in state 6. Any of the three keys then
                   // continues: state 6 reloads through startLoading with loadedFromSave set, state
                   // 7 restarts through resetLevel.
-                  if ((PlatformGame.keyStart) && (PlatformGame.gameState == 6)) {
+                  if ((PlatformGame.keySoftLeft) && (PlatformGame.gameState == 6)) {
                     try
                     {
                       // record layout: level, tier, score per tier / 100, player score high, low, state
@@ -482,7 +482,7 @@ public class MenuCanvas
                     }
                     catch (Exception e) {}
                   }
-                  PlatformGame.keyJump = false;
+                  PlatformGame.keyFire = false;
                   if (PlatformGame.gameState == 6)
                   {
                     loadedFromSave = true;
@@ -528,10 +528,10 @@ public class MenuCanvas
                   graphics.drawString(nextPageLabel, screenWidth, softKeyY, Graphics.RIGHT | Graphics.BOTTOM);
                   ready = false;
                 }
-                if ((PlatformGame.keyDown) || (PlatformGame.keyAction))
+                if ((PlatformGame.keyDown) || (PlatformGame.keySoftRight))
                 {
                   PlatformGame.keyDown = false;
-                  PlatformGame.keyAction = false;
+                  PlatformGame.keySoftRight = false;
                   // Paging stops at the last page, and backward paging stops at 0. Nothing is
                   // redrawn when there is no page to move to.
                   if (scrollIndex + linesPerPage < lineCount)
@@ -540,20 +540,20 @@ public class MenuCanvas
                     ready = true;
                   }
                 }
-                else if (PlatformGame.keyFire)
+                else if (PlatformGame.keyUp)
                 {
-                  PlatformGame.keyFire = false;
-                  PlatformGame.keyStart = false;
+                  PlatformGame.keyUp = false;
+                  PlatformGame.keySoftLeft = false;
                   if (scrollIndex - linesPerPage >= 0)
                   {
                     scrollIndex -= linesPerPage;
                     ready = true;
                   }
                 }
-                else if ((PlatformGame.keyJump) || (PlatformGame.keyStart))
+                else if ((PlatformGame.keyFire) || (PlatformGame.keySoftLeft))
                 {
-                  PlatformGame.keyJump = false;
-                  PlatformGame.keyStart = false;
+                  PlatformGame.keyFire = false;
+                  PlatformGame.keySoftLeft = false;
                   selected = 0;
                   // Back goes to the pause menu (111) when help was opened during play, otherwise
                   // to the main menu.
@@ -592,10 +592,10 @@ public class MenuCanvas
                   }
                 }
                 else creditsY = (screenHeight - lineTotal * (fontHeight + 1)) / 2;
-                if (PlatformGame.keyAction)
+                if (PlatformGame.keySoftRight)
                 {
-                  PlatformGame.keyAction = false;
-                  PlatformGame.keyJump = false;
+                  PlatformGame.keySoftRight = false;
+                  PlatformGame.keyFire = false;
                   selected = 0;
                   if (advanced) {
                     PlatformGame.gameState = 111;
@@ -611,7 +611,7 @@ public class MenuCanvas
                 // Exit screen: the left soft key opens siteUrl and then exits, the right soft key
                 // exits at once. gplusAnim must already exist, which the splash state ensures.
                 gplusAnim.draw(graphics, 3, 0, 0, 0, 0, 0, true);
-                if (PlatformGame.keyStart) {
+                if (PlatformGame.keySoftLeft) {
                   try
                   {
                     PlatformGame.instance.platformRequest(siteUrl);
@@ -621,7 +621,7 @@ public class MenuCanvas
                     e.printStackTrace();
                   }
                   PlatformGame.instance.exitGame();
-                } else if (PlatformGame.keyAction) {
+                } else if (PlatformGame.keySoftRight) {
                   PlatformGame.instance.exitGame();
                 }
               }
@@ -641,9 +641,9 @@ public class MenuCanvas
                   }
                   graphics.drawString(pauseMenuItems[i2], (screenWidth >> 1) + 40, 45 + 20 * i2, Graphics.HCENTER | Graphics.TOP);
                 }
-                if (PlatformGame.keyFire)
+                if (PlatformGame.keyUp)
                 {
-                  PlatformGame.keyFire = false;
+                  PlatformGame.keyUp = false;
                   int next;
                   // pauseSelection-- already decrements, and the else branch decrements again. A
                   // step up from index 3 therefore lands on 2, and the value from the else branch
@@ -671,10 +671,10 @@ public class MenuCanvas
                     }
                     pauseSelection = next;
                   }
-                  else if (PlatformGame.keyJump)
+                  else if (PlatformGame.keyFire)
                   {
-                    PlatformGame.keyJump = false;
-                    PlatformGame.keyAction = false;
+                    PlatformGame.keyFire = false;
+                    PlatformGame.keySoftRight = false;
                     // Pause menu order: resume, confirm return to main menu (112), help, settings,
                     // about.
                     switch (pauseSelection)
@@ -710,15 +710,15 @@ public class MenuCanvas
                 graphics.drawString(backLabel, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
                 // Confirm returns to the main menu state but leaves advanced as it was. The main
                 // menu block clears it on the next paint.
-                if (PlatformGame.keyStart)
+                if (PlatformGame.keySoftLeft)
                 {
-                  PlatformGame.keyStart = false;
+                  PlatformGame.keySoftLeft = false;
                   PlatformGame.gameState = 1;
                 }
-                else if (PlatformGame.keyAction)
+                else if (PlatformGame.keySoftRight)
                 {
-                  PlatformGame.keyJump = false;
-                  PlatformGame.keyAction = false;
+                  PlatformGame.keyFire = false;
+                  PlatformGame.keySoftRight = false;
                   PlatformGame.gameState = 111;
                 }
               }
@@ -733,9 +733,9 @@ public class MenuCanvas
                   graphics.setColor(16305497);
                   graphics.drawString("恭喜通关", 120, 160, Graphics.HCENTER | Graphics.TOP);
                   graphics.drawString(okLabel, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
-                  if (PlatformGame.keyStart)
+                  if (PlatformGame.keySoftLeft)
                   {
-                    PlatformGame.keyStart = false;
+                    PlatformGame.keySoftLeft = false;
                     PlatformGame.gameState = 108;
                     creditsY = 320;
                     advanced = false;
@@ -801,9 +801,9 @@ public class MenuCanvas
                 }
                 ready = true;
               }
-              else if (PlatformGame.keyFire)
+              else if (PlatformGame.keyUp)
               {
-                PlatformGame.keyFire = false;
+                PlatformGame.keyUp = false;
                 selected -= 1;
                 if (menuItems == mainMenuItems)
                 {
@@ -816,10 +816,10 @@ public class MenuCanvas
                 }
                 ready = true;
               }
-              else if (PlatformGame.keyJump)
+              else if (PlatformGame.keyFire)
               {
-                PlatformGame.keyJump = false;
-                PlatformGame.keyAction = false;
+                PlatformGame.keyFire = false;
+                PlatformGame.keySoftRight = false;
                 if (selected == 0)
                 {
                   PlatformGame.soundEnabled = (!PlatformGame.soundEnabled);
@@ -986,29 +986,29 @@ public class MenuCanvas
 
   public void handleKey(int keyCode, boolean press)
   {
-    // -6 and -7 are the soft key codes used here: keyStart for the left key, keyAction for the
-    // right.
+    // -6 and -7 are the soft key codes used here: keySoftLeft for the left key, keySoftRight for
+    // the right.
     if (keyCode == -6) {
-      PlatformGame.keyStart = press;
+      PlatformGame.keySoftLeft = press;
     }
     
     if (keyCode == -7) {
-      PlatformGame.keyAction = press;
+      PlatformGame.keySoftRight = press;
     }
     
-    // A resume request is made on '#' and on every event while keyStart is held, releases
+    // A pause request is made on '#' and on every event while keySoftLeft is held, releases
     // included.
-    if ((keyCode == KEY_POUND) || (PlatformGame.keyStart)) {
-      PlatformGame.resumeGame();
+    if ((keyCode == KEY_POUND) || (PlatformGame.keySoftLeft)) {
+      PlatformGame.pauseGame();
     }
-    else if ((PlatformGame.keyAction) && (PlatformGame.gameState != 15)) {
-      PlatformGame.keyJump = press;
+    else if ((PlatformGame.keySoftRight) && (PlatformGame.gameState != 15)) {
+      PlatformGame.keyFire = press;
     }
     int gameAction = getGameAction(keyCode);
     // Each direction accepts either the game action or the matching digit key: 2 up, 4 left, 6
     // right, 8 down, 5 fire.
     if ((gameAction == UP) || (keyCode == KEY_NUM2)) {
-      PlatformGame.keyFire = press;
+      PlatformGame.keyUp = press;
     }
     
     if ((gameAction == LEFT) || (keyCode == KEY_NUM4)) {
@@ -1024,7 +1024,7 @@ public class MenuCanvas
     }
     
     if ((gameAction == FIRE) || (keyCode == KEY_NUM5)) {
-      PlatformGame.keyJump = press;
+      PlatformGame.keyFire = press;
     }
   }
 
@@ -1207,7 +1207,7 @@ public class MenuCanvas
   }
 
   public void hideNotify() {
-    PlatformGame.resumeGame();
+    PlatformGame.pauseGame();
   }
 
   /**

@@ -17,11 +17,11 @@ public class PlatformGame extends MIDlet {
 
     public static boolean keyLeft = false;
     public static boolean keyRight = false;
+    public static boolean keyUp = false;
     public static boolean keyFire = false;
-    public static boolean keyJump = false;
     public static boolean keyDown = false;
-    public static boolean keyStart = false;
-    public static boolean keyAction = false;
+    public static boolean keySoftLeft = false;
+    public static boolean keySoftRight = false;
 
     public static int level;
     /**
@@ -67,7 +67,7 @@ public class PlatformGame extends MIDlet {
      * pressed before the pause does not keep acting afterwards.
      */
     protected void pauseApp() {
-        resumeGame();
+        pauseGame();
 
         gameCanvas.stopLoop();
     }
@@ -248,15 +248,15 @@ public class PlatformGame extends MIDlet {
         thread.start();
     }
 
-    public static void resumeGame() {
+    public static void pauseGame() {
         if (gameState == 3) {
             keyLeft = false;
             keyRight = false;
+            keyUp = false;
             keyFire = false;
-            keyJump = false;
             keyDown = false;
-            keyStart = false;
-            keyAction = false;
+            keySoftLeft = false;
+            keySoftRight = false;
             if (PlayerController.state != 255) {
                 gameCanvas.ready = true;
                 gameCanvas.menuItems = gameCanvas.mainMenuItems;

@@ -86,11 +86,11 @@ public class PlayerController {
     }
 
     public static final void update() {
-        // Game over waits here for the jump key; draw() also counts timer down and leaves for the
+        // Game over waits here for the fire key; draw() also counts timer down and leaves for the
         // menu at zero, whichever comes first.
         if (state == 255) {
-            if (PlatformGame.keyJump) {
-                PlatformGame.keyJump = false;
+            if (PlatformGame.keyFire) {
+                PlatformGame.keyFire = false;
                 PlatformGame.resetLevel();
             }
             return;
@@ -125,7 +125,7 @@ public class PlayerController {
                 if (state == 17) {
                     state = 16;
                 }
-                if (PlatformGame.keyFire && state != 3 && state != 18) {
+                if (PlatformGame.keyUp && state != 3 && state != 18) {
                     if (state < 16)
                         state = 3;
                     else
@@ -228,7 +228,7 @@ public class PlayerController {
                     // not collected while the shot animation plays.
                     return; /* no movement while the shot plays */
                 }
-                if (PlatformGame.keyJump && state != 21 && state != 6 && !Projectile2.active) {
+                if (PlatformGame.keyFire && state != 21 && state != 6 && !Projectile2.active) {
                     // shoot
                     int dx = -1, dy = 0;
                     int sx = playerX;
@@ -245,7 +245,7 @@ public class PlayerController {
                     Projectile2.fire(0, sx, playerY + 10, dx, dy);
                     PlatformGame.playSound(2);
                 }
-                if (PlatformGame.keyFire) {
+                if (PlatformGame.keyUp) {
                     if (state != 6 && state != 21) {
                         if (state < 16)
                             state = 6;
@@ -347,7 +347,7 @@ public class PlayerController {
                             state = 10;
                     return; /* no movement while the shot plays */
                 }
-                if (PlatformGame.keyJump && !Projectile.active) {
+                if (PlatformGame.keyFire && !Projectile.active) {
                     int sx = playerX, sy = playerY;
                     if (state >= 16) { /* facing right */
                         // The shot leaves 3 pixels past the right edge; on the left the
@@ -382,7 +382,7 @@ public class PlayerController {
                     animations[state].setFrame(0);
                     return; /* no moving while shooting */
                 }
-                if (PlatformGame.keyFire) {
+                if (PlatformGame.keyUp) {
                     // move up
                     if (state < 16)
                         state = 11;
