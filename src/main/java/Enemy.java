@@ -31,27 +31,27 @@ public class Enemy extends GameObject {
 
     /**
      * Applies damage and picks a reaction.
-     * @param bullets damage source; 2 deals double damage, 1 only starts the cooldown
+     * @param bulletType damage source; 2 deals double damage, 1 only starts the cooldown
      */
-    public void onHit(int bullets) {
+    public void onHit(int bulletType) {
         // Hits are ignored while dead, while the cooldown runs, or during the vanish and appear
         // animations 7 and 8.
         if (health <= 0 || attackCooldown != 0 || frameIndex == 7 || frameIndex == 8)
             return;
-        if (bullets == 0) {
+        if (bulletType == 0) {
             health -= 50;
             PlayerController.addScore(5);
         }
-        else if (bullets == 1) {
+        else if (bulletType == 1) {
             health -= 50;
             PlayerController.addScore(5);
         }
-        else if (bullets == 2) {
+        else if (bulletType == 2) {
             health -= 100;
             PlayerController.addScore(10);
         }
 
-        if (bullets != 1 && frameIndex < 7) {
+        if (bulletType != 1 && frameIndex < 7) {
             // Gives 1 to 10 when the raw value is positive, -8 to 1 when it is negative, so a dive
             // (more than 5) happens less than half the time.
             int diceThrow = Math.abs(random.nextInt() % 10 + 1);
@@ -329,13 +329,13 @@ public class Enemy extends GameObject {
         }
     }
 
-    public void copyAnimations(Walker copy) {
-        frames = new AnimatedSprite2[copy.frames.length];
-        for (int i = 0; i < copy.frames.length; i++) {
-            frames[i] = copy.frames[i].copy();
+    public void copyAnimations(Walker template) {
+        frames = new AnimatedSprite2[template.frames.length];
+        for (int i = 0; i < template.frames.length; i++) {
+            frames[i] = template.frames[i].copy();
         }
-        height = copy.height;
-        width = copy.width;
+        height = template.height;
+        width = template.width;
     }
 
 }

@@ -77,8 +77,8 @@ public class LevelLoader {
             // The constant is passed through to ImageLoader unchanged.
             archive.enablePreload(0xd371);
 
-            MenuCanvas.animSprite2 = new AnimatedSprite2(6);
-            MenuCanvas.animSprite2.frameDelay = 2;
+            MenuCanvas.menuSprite = new AnimatedSprite2(6);
+            MenuCanvas.menuSprite.frameDelay = 2;
 
             for (int i = 0; i < totalSprites; i++) {
                 name = readName(stream);
@@ -103,17 +103,17 @@ public class LevelLoader {
                     } else if (name.equals("a61")) {
                         MenuCanvas.bobberIcon = sprites[i];
                     } else if (name.equals("b12")) {
-                        // The board animation is six frames that play forward and back: b12, b13,
-                        // b14, b15, b14, b13.
-                        MenuCanvas.animSprite2.sprites[0] = sprites[i];
+                        // The menu sprite's animation is six frames that play forward and back:
+                        // b12, b13, b14, b15, b14, b13.
+                        MenuCanvas.menuSprite.sprites[0] = sprites[i];
                     } else if (name.equals("b13")) {
-                        MenuCanvas.animSprite2.sprites[1] = sprites[i];
-                        MenuCanvas.animSprite2.sprites[5] = sprites[i];
+                        MenuCanvas.menuSprite.sprites[1] = sprites[i];
+                        MenuCanvas.menuSprite.sprites[5] = sprites[i];
                     } else if (name.equals("b14")) {
-                        MenuCanvas.animSprite2.sprites[2] = sprites[i];
-                        MenuCanvas.animSprite2.sprites[4] = sprites[i];
+                        MenuCanvas.menuSprite.sprites[2] = sprites[i];
+                        MenuCanvas.menuSprite.sprites[4] = sprites[i];
                     } else if (name.equals("b15")) {
-                        MenuCanvas.animSprite2.sprites[3] = sprites[i];
+                        MenuCanvas.menuSprite.sprites[3] = sprites[i];
                     }
                 } else {
                     spriteIndices[i] = findSpriteIndex(name);

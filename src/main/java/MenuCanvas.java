@@ -34,7 +34,7 @@ public class MenuCanvas
   public static Sprite bobberIcon;
   public static Image tileImage;
   public static Sprite[] itemSprites = new Sprite[4];
-  public static AnimatedSprite2 animSprite2;
+  public static AnimatedSprite2 menuSprite;
   public static String[] menuItems;
 
   public static String[] mainMenuItems = { "开始游戏", "继续游戏", "更多游戏", "帮助", "设置", "关于", "退出" };
@@ -578,8 +578,8 @@ public class MenuCanvas
                 String[] lines = wrapText("神界飞龙传奇|版本1.0.0||版权所有:示例开发工作室||发行商:|示例发行工作室||公司网址:|www.publisher.example||客服电话:|000-00000000||客服邮箱:|support@publisher.example|", '|', 220);
                 int lineTotal = lines.length;
                 int screenHeight = 320;
-                for (int j2 = 0; j2 < lines.length; j2++) {
-                  graphics.drawString(lines[j2], 120, creditsY + j2 * (fontHeight + 1), Graphics.HCENTER | Graphics.TOP);
+                for (int j = 0; j < lines.length; j++) {
+                  graphics.drawString(lines[j], 120, creditsY + j * (fontHeight + 1), Graphics.HCENTER | Graphics.TOP);
                 }
                 // The credits scroll only when they are taller than 320 px. They move up 1 px per
                 // frame and restart from the bottom once fully above the top. Shorter credits
@@ -632,14 +632,14 @@ public class MenuCanvas
                 graphics.drawImage(menuBackground, screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                 graphics.drawImage(menuBar, 10, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
                 graphics.setColor(16305497);
-                for (int i2 = 0; i2 < pauseMenuItems.length; i2++)
+                for (int i = 0; i < pauseMenuItems.length; i++)
                 {
-                  if (pauseSelection == i2) {
+                  if (pauseSelection == i) {
                     setHighlight(true);
                   } else {
                     setHighlight(false);
                   }
-                  graphics.drawString(pauseMenuItems[i2], (screenWidth >> 1) + 40, 45 + 20 * i2, Graphics.HCENTER | Graphics.TOP);
+                  graphics.drawString(pauseMenuItems[i], (screenWidth >> 1) + 40, 45 + 20 * i, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (PlatformGame.keyUp)
                 {
@@ -923,7 +923,7 @@ public class MenuCanvas
   }
 
   /**
-   * Moves animSprite2 one pixel per axis per frame toward a random target. It picks a new target
+   * Moves menuSprite one pixel per axis per frame toward a random target. It picks a new target
    * once it passes the target or leaves the area above the soft key row.
    */
   public static void moveTowardTarget()
@@ -932,17 +932,17 @@ public class MenuCanvas
     {
       if (offsetX < targetX)
       {
-        animSprite2.flipped = true;
+        menuSprite.flipped = true;
         offsetX += 1;
         // Reaching or passing the target on either axis ends the move, so the other axis may stop
         // short of its target.
-        if ((offsetX > screenWidth - animSprite2.getWidth()) || (offsetX > targetX)) {
+        if ((offsetX > screenWidth - menuSprite.getWidth()) || (offsetX > targetX)) {
           moveState = 1;
         }
       }
       else
       {
-        animSprite2.flipped = false;
+        menuSprite.flipped = false;
         offsetX -= 1;
         if ((offsetX < 0) || (offsetX < targetX)) {
           moveState = 1;
@@ -951,7 +951,7 @@ public class MenuCanvas
       if (offsetY < targetY)
       {
         offsetY += 1;
-        if ((offsetY > softKeyY - animSprite2.getHeight()) || (offsetY > targetY)) {
+        if ((offsetY > softKeyY - menuSprite.getHeight()) || (offsetY > targetY)) {
           moveState = 1;
         }
       }
@@ -973,7 +973,7 @@ public class MenuCanvas
       targetY = Math.abs(random.nextInt() % softKeyY);
       moveState = 0;
     }
-    animSprite2.paintAt(offsetX, offsetY);
+    menuSprite.paintAt(offsetX, offsetY);
   }
 
   public void keyPressed(int keyCode) {

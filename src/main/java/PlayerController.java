@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Graphics;
 
 public class PlayerController {
     // edge bits for findOverlap
-    private static final int INFRONT_LEFT_TILE    = 1;
-    private static final int INFRONT_RIGHT_TILE   = 2;
-    private static final int INFRONT_TILE_UP      = 4;
-    private static final int INFRONT_TARGET_TILE  = 8;
+    private static final int EDGE_LEFT   = 1;
+    private static final int EDGE_RIGHT  = 2;
+    private static final int EDGE_TOP    = 4;
+    private static final int EDGE_BOTTOM = 8;
     public static int playerWidth = 16;
     public static int playerHeight = 16;
     public static Rect playerBounds = new Rect();
@@ -25,8 +25,8 @@ public class PlayerController {
     public static int score = 0;
 
     public static int timer; // blinking after a hit, game over countdown
-    public static int blinkTimer;
-    public static boolean alertActive = false;
+    public static int exitTimer;
+    public static boolean exitArmed = false;
 
     public static int scorePerTier = 200;
 
@@ -141,7 +141,7 @@ public class PlayerController {
                     if (playerX < 0) {
                         playerX = 0;
                     }
-                    Rect hit = findOverlap(INFRONT_LEFT_TILE);
+                    Rect hit = findOverlap(EDGE_LEFT);
                     if (hit != null) {
                         playerX = hit.right;
                     }
@@ -153,7 +153,7 @@ public class PlayerController {
                     if (playerX > GameWorld.maxCameraX - playerWidth) {
                         playerX = GameWorld.maxCameraX - playerWidth;
                     }
-                    Rect hit = findOverlap(INFRONT_RIGHT_TILE);
+                    Rect hit = findOverlap(EDGE_RIGHT);
                     if (hit != null) {
                         playerX = hit.left - playerWidth;
                     }
@@ -174,12 +174,12 @@ public class PlayerController {
                         else
                             state = 16;
                     } if (jumpFrame < 10) { // checking if sprite rises and hits something
-                        Rect hit = findOverlap(INFRONT_TILE_UP);
+                        Rect hit = findOverlap(EDGE_TOP);
                         if (hit != null) {
                             playerY = hit.bottom;
                         }
                     } else {
-                        Rect hit = findOverlap(INFRONT_TARGET_TILE);
+                        Rect hit = findOverlap(EDGE_BOTTOM);
                         if (hit != null) {
                             jumpFrame = 0;
                             // playerWidth stands in for playerHeight; the result is the same only
@@ -195,7 +195,7 @@ public class PlayerController {
                     // Probes one pixel below the feet to find support, then undoes the step, so
                     // playerY is unchanged when this block ends.
                     playerY++;
-                    Rect hit = findOverlap(INFRONT_TARGET_TILE);
+                    Rect hit = findOverlap(EDGE_BOTTOM);
                     if (playerY + playerHeight < GameWorld.groundY) { // no ground below
                         if (hit == null) {
                             // Frame 10 starts the falling part of the table, so walking off a
@@ -262,7 +262,7 @@ public class PlayerController {
                     if (playerX < 0) {
                         playerX = 0;
                     }
-                    Rect hit = findOverlap(INFRONT_LEFT_TILE);
+                    Rect hit = findOverlap(EDGE_LEFT);
                     if (hit != null) {
                         playerX = hit.right;
                     }
@@ -274,7 +274,7 @@ public class PlayerController {
                     if (playerX > GameWorld.maxCameraX - playerWidth) {
                         playerX = GameWorld.maxCameraX - playerWidth;
                     }
-                    Rect hit = findOverlap(INFRONT_RIGHT_TILE);
+                    Rect hit = findOverlap(EDGE_RIGHT);
                     if (hit != null) {
                         playerX = hit.left - playerWidth;
                     }
@@ -295,12 +295,12 @@ public class PlayerController {
                         else
                             state = 19;
                     } if (jumpFrame < 10) { // checking if sprite rises and hits something
-                        Rect hit = findOverlap(INFRONT_TILE_UP);
+                        Rect hit = findOverlap(EDGE_TOP);
                         if (hit != null) {
                             playerY = hit.bottom;
                         }
                     } else {
-                        Rect hit = findOverlap(INFRONT_TARGET_TILE);
+                        Rect hit = findOverlap(EDGE_BOTTOM);
                         if (hit != null) {
                             jumpFrame = 0;
                             playerY = hit.top - playerWidth; // == playerHeight
@@ -312,7 +312,7 @@ public class PlayerController {
                     }
                 } else {
                     playerY++;
-                    Rect hit = findOverlap(INFRONT_TARGET_TILE);
+                    Rect hit = findOverlap(EDGE_BOTTOM);
                     if (playerY + playerHeight < GameWorld.groundY) { // no ground below
                         if (hit == null) {
                             jumpFrame = 10; // fall
@@ -393,7 +393,7 @@ public class PlayerController {
                     if (playerY < 0) {
                         playerY = 0;
                     }
-                    Rect hit = findOverlap(INFRONT_TILE_UP);
+                    Rect hit = findOverlap(EDGE_TOP);
                     if (hit != null) {
                         playerY = hit.bottom;
                     }
@@ -417,7 +417,7 @@ public class PlayerController {
                         state = 13;
                     else
                         state = 28;
-                    Rect hit = findOverlap(INFRONT_TARGET_TILE);
+                    Rect hit = findOverlap(EDGE_BOTTOM);
                     if (hit != null) {
                         playerY = hit.top - playerHeight;
                         // state was set to 13 or 28 just above, so 12 never matches here; a
@@ -439,7 +439,7 @@ public class PlayerController {
                     if (playerX < 0) {
                         playerX = 0;
                     }
-                    Rect hit = findOverlap(INFRONT_LEFT_TILE);
+                    Rect hit = findOverlap(EDGE_LEFT);
                     if (hit != null) {
                         playerX = hit.right;
                     }
@@ -452,14 +452,14 @@ public class PlayerController {
                     if (playerX > GameWorld.maxCameraX - playerWidth) {
                         playerX = GameWorld.maxCameraX - playerWidth;
                     }
-                    Rect hit = findOverlap(INFRONT_RIGHT_TILE);
+                    Rect hit = findOverlap(EDGE_RIGHT);
                     if (hit != null) {
                         playerX = hit.left - playerWidth;
                     }
                 }
                 if (state == 9 || state == 24) {
                     playerY++;
-                    Rect hit = findOverlap(INFRONT_TARGET_TILE);
+                    Rect hit = findOverlap(EDGE_BOTTOM);
                     if (playerY + playerHeight < GameWorld.groundY) { // no ground below
                         if (hit == null) {
                             if (state == 9)
@@ -513,18 +513,18 @@ public class PlayerController {
     public final static void collectItem(Effect item) {
         if (item.mode == 1)
             return;
-        // The exit needs 16 more calls while touching: the first arms the alert, then blinkTimer
+        // The exit needs 16 more calls while touching: the first arms the exit, then exitTimer
         // counts 15 down before leaving the level.
         if (item.kind == 10) { /* level exit */
-            if (!alertActive) {
+            if (!exitArmed) {
                 item.sprite.setFrame(1);
-                blinkTimer = 15;
-                alertActive = true;
+                exitTimer = 15;
+                exitArmed = true;
             } else {
-                if (blinkTimer != 0) {
-                    blinkTimer--;
+                if (exitTimer != 0) {
+                    exitTimer--;
                 } else {
-                    alertActive = false;
+                    exitArmed = false;
                     MenuCanvas.ready = true;
                     PlatformGame.gameState = 6;
                 }
@@ -589,8 +589,8 @@ public class PlayerController {
         }
     }
 
-    public static void setTier(int stack) {
-        if (stack == 0) {
+    public static void setTier(int newTier) {
+        if (newTier == 0) {
             tier = 0;
             GameWorld.scrollStep = 5;
             GameWorld.scrollMargin = 70;
@@ -603,7 +603,7 @@ public class PlayerController {
                 state = 1;
             else
                 state = 16;
-        } else if (stack == 1) {
+        } else if (newTier == 1) {
             tier = 1;
             GameWorld.scrollStep = 2;
             GameWorld.scrollMargin = 65;
@@ -620,7 +620,7 @@ public class PlayerController {
                 if (MenuCanvas.busy && MenuCanvas.spareFlag && PlatformGame.level == 10)
                     MenuCanvas.levelCounter++;
             }
-        } else if (stack == 2) {
+        } else if (newTier == 2) {
             tier = 2;
             GameWorld.scrollStep = 3;
             GameWorld.scrollMargin = 60;
@@ -648,7 +648,7 @@ public class PlayerController {
             // kinds 2 to 5 never block
             if ((thisObj.kind >= 2 && thisObj.kind <= 5)) continue;
             // kinds 1, 6 and 7 only block from below
-            if (mask != INFRONT_TARGET_TILE && (thisObj.kind == 1 || thisObj.kind == 6 || thisObj.kind == 7)) continue;
+            if (mask != EDGE_BOTTOM && (thisObj.kind == 1 || thisObj.kind == 6 || thisObj.kind == 7)) continue;
             if (Collision.intersects(playerBounds, thisObj.bounds)) {
                 Rect hit = Collision.intersection(playerBounds, thisObj.bounds);
                 // Only edges that are listed in mask count, so an overlap on some other side is

@@ -36,7 +36,7 @@ public class Projectile2
 		if(!active)
 			return false;
 		
-		boolean reachedWall = false;
+		boolean hitPlayer = false;
 		
 		// Distance per update is phaseLengths[phase] times speedX, e.g. phase 1 with speedX 3
 		// moves 18 pixels.
@@ -52,7 +52,7 @@ public class Projectile2
 				bounds.setBounds(end, shotY, shotX - end, 1);
 			
 			if(Collision.intersects(PlayerController.playerBounds, bounds))
-				reachedWall = true;
+				hitPlayer = true;
 			
 			Burst wall = null;
 			
@@ -84,7 +84,7 @@ public class Projectile2
 				
 				return false;
 			}
-			else if(reachedWall)
+			else if(hitPlayer)
 			{
 				PlayerController.collideEnemy(owner);
 				return false;

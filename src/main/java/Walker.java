@@ -9,7 +9,7 @@ public class Walker extends GameObject
 	 * Vertical offsets applied one per bob step; the 17 entries sum to zero, so a full cycle
 	 * returns the enemy to its starting height.
 	 */
-	public static final int[] flag = { 0, 2, 4, 8, 10, 8, 4, 2, 0, -2, -4, -8, -10, -8, -4, -2, 0 };
+	public static final int[] bobOffsets = { 0, 2, 4, 8, 10, 8, 4, 2, 0, -2, -4, -8, -10, -8, -4, -2, 0 };
 	public int bobCounter;
 	public int bobIndex;
 	public int dropToggle;
@@ -287,10 +287,10 @@ public class Walker extends GameObject
 			bobCounter = 0;
 			
 			bobIndex++;
-			if(bobIndex == flag.length)
+			if(bobIndex == bobOffsets.length)
 				bobIndex = 0;
 			
-			posY += flag[bobIndex];
+			posY += bobOffsets[bobIndex];
 		}
 	}
 }

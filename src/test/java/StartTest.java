@@ -17,9 +17,9 @@ public class StartTest {
         assertNotNull(Game.get("MenuCanvas", "coinIcon"));
         assertNotNull(Game.get("MenuCanvas", "bobberIcon"));
         assertNotNull(((Object[]) Game.get("MenuCanvas", "itemSprites"))[3]);
-        Object board = Game.get("MenuCanvas", "animSprite2");
-        Object[] frames = (Object[]) Game.member(board, "sprites");
-        for (int i = 0; i < frames.length; i++) assertNotNull("board frame " + i, frames[i]);
+        Object menuSprite = Game.get("MenuCanvas", "menuSprite");
+        Object[] frames = (Object[]) Game.member(menuSprite, "sprites");
+        for (int i = 0; i < frames.length; i++) assertNotNull("menu sprite frame " + i, frames[i]);
         assertEquals(frames[1], frames[5]);
         String[] stores = RecordStore.listRecordStores();
         assertTrue(stores != null && java.util.Arrays.asList(stores).contains("c"));
