@@ -4,10 +4,10 @@ public class Enemy extends GameObject {
     public int returnX, returnY;
     public int targetX, targetY;
     boolean chasing = false;
-    public static int attackCooldown;
+    public static int hitCooldown;
     public static boolean diving = false;
     public static int aimDelay;
-    public static int respawnTimer;
+    public static int deathTimer;
 
     Random random = new Random();
 
@@ -25,7 +25,7 @@ public class Enemy extends GameObject {
             PlatformGame.gameState = 4;
             return;
         }
-        if (attackCooldown % 2 != 0) return; // damage-blinking
+        if (hitCooldown % 2 != 0) return; // damage-blinking
         frames[frameIndex].paintAt(posX - GameWorld.targetX, posY - GameWorld.targetY);
     }
 
@@ -36,7 +36,7 @@ public class Enemy extends GameObject {
     public void onHit(int bulletType) {
         // Hits are ignored while dead, while the cooldown runs, or during the vanish and appear
         // animations 7 and 8.
-        if (health <= 0 || attackCooldown != 0 || frameIndex == 7 || frameIndex == 8)
+        if (health <= 0 || hitCooldown != 0 || frameIndex == 7 || frameIndex == 8)
             return;
         if (bulletType == 0) {
             health -= 50;
@@ -75,7 +75,7 @@ public class Enemy extends GameObject {
             }
         } else {
             // The cooldown also makes render() skip odd frames, which gives the blinking.
-            attackCooldown = 40;
+            hitCooldown = 40;
         }
     }
 
@@ -88,23 +88,23 @@ public class Enemy extends GameObject {
             // moves to 254.
             if (frames[frameIndex].currentFrame == frames[frameIndex].frameCount - 1) {
                 frames[frameIndex].looping = false;
-                if (respawnTimer == 0)
-                    respawnTimer = 200;
+                if (deathTimer == 0)
+                    deathTimer = 200;
                 else {
-                    respawnTimer--;
-                    if (respawnTimer == 1)
+                    deathTimer--;
+                    if (deathTimer == 1)
                         frameIndex = 254;
                 }
             }
             return;
         }
 
-        if (attackCooldown > 0)
-            attackCooldown--;
+        if (hitCooldown > 0)
+            hitCooldown--;
 
         if (health <= 0) {
             frameIndex = 0;
-            attackCooldown = 0;
+            hitCooldown = 0;
             return;
         }
 

@@ -32,7 +32,7 @@ public class PlayerController {
 
     public static byte coinsCollected, gemsCollected, keysCollected, potionsCollected, walkerHits;
     public static byte chaserHits, bobberHits;
-    public static int progressPercent; // progress bar fill, 0 to 10
+    public static int progressFill; // progress bar fill, 0 to 10
 
     public static void reset () {
         if (tier == 0)
@@ -45,7 +45,7 @@ public class PlayerController {
             state = 25;
             playerY -= 16;
         }
-        progressPercent = 0;
+        progressFill = 0;
         bobberHits = chaserHits =
             walkerHits = potionsCollected =
             keysCollected = gemsCollected = coinsCollected =
@@ -74,7 +74,7 @@ public class PlayerController {
         PlatformGame.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         PlatformGame.graphics.drawString("" + score, 0, 0, Graphics.TOP | Graphics.LEFT);
         PlatformGame.graphics.setColor(0xffff00);
-        PlatformGame.graphics.fillRect(0, 30 - progressPercent, 10, 0 + progressPercent);
+        PlatformGame.graphics.fillRect(0, 30 - progressFill, 10, progressFill);
         PlatformGame.graphics.setColor(0x000000);
         PlatformGame.graphics.drawRect(0, 20, 10, 10);
 
@@ -581,11 +581,11 @@ public class PlayerController {
         if (tier == 0) {
             // Fill runs 0 to 10. For example 100 of 200 gives 5, and at tier 1 200 of 400 also
             // gives 5.
-            progressPercent = score * 10 / scorePerTier;
+            progressFill = score * 10 / scorePerTier;
         } else if (tier == 1) {
-            progressPercent = score * 10 / (scorePerTier << 1);
+            progressFill = score * 10 / (scorePerTier << 1);
         } else {
-            progressPercent = 10;
+            progressFill = 10;
         }
     }
 

@@ -55,7 +55,7 @@ public class PlayTest {
         assertEquals(1, Game.getInt("PlayerController", "gemsCollected"));
         assertEquals(3, Game.getInt("PlayerController", "potionsCollected"));
         assertEquals(5 + 10 + 75, Game.getInt("PlayerController", "score"));
-        assertEquals(4, Game.getInt("PlayerController", "progressPercent"));
+        assertEquals(4, Game.getInt("PlayerController", "progressFill"));
         Game.tap(Game.UP);
         Game.waitForRange("PlayerController", "playerX", 530, 540, 5000);
         Game.release(Game.RIGHT);
