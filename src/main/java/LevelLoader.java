@@ -89,19 +89,19 @@ public class LevelLoader {
                     spriteIndices[i] = i;
 
                     if (name.equals("a78")) {
-                        MenuCanvas.coinIcon = sprites[i];
+                        MenuCanvas.goldIcon = sprites[i];
                     } else if (name.equals("a70")) {
-                        MenuCanvas.gemIcon = sprites[i];
+                        MenuCanvas.silverIcon = sprites[i];
                     } else if (name.equals("a72")) {
-                        MenuCanvas.keyIcon = sprites[i];
+                        MenuCanvas.bombIcon = sprites[i];
                     } else if (name.equals("a71")) {
-                        MenuCanvas.potionIcon = sprites[i];
+                        MenuCanvas.shieldIcon = sprites[i];
                     } else if (name.equals("a41")) {
-                        MenuCanvas.walkerIcon = sprites[i];
+                        MenuCanvas.speedIcon = sprites[i];
                     } else if (name.equals("a45")) {
-                        MenuCanvas.chaserIcon = sprites[i];
+                        MenuCanvas.rangeIcon = sprites[i];
                     } else if (name.equals("a61")) {
-                        MenuCanvas.bobberIcon = sprites[i];
+                        MenuCanvas.bonusIcon = sprites[i];
                     } else if (name.equals("b12")) {
                         // The menu sprite's animation is six frames that play forward and back:
                         // b12, b13, b14, b15, b14, b13.

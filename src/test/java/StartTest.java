@@ -14,8 +14,8 @@ public class StartTest {
         Object[] sprites = (Object[]) Game.get("LevelLoader", "sprites");
         assertTrue(sprites.length > 0);
         assertNotNull(sprites[sprites.length - 1]);
-        assertNotNull(Game.get("MenuCanvas", "coinIcon"));
-        assertNotNull(Game.get("MenuCanvas", "bobberIcon"));
+        assertNotNull(Game.get("MenuCanvas", "goldIcon"));
+        assertNotNull(Game.get("MenuCanvas", "bonusIcon"));
         assertNotNull(((Object[]) Game.get("MenuCanvas", "itemSprites"))[3]);
         Object menuSprite = Game.get("MenuCanvas", "menuSprite");
         Object[] frames = (Object[]) Game.member(menuSprite, "sprites");
